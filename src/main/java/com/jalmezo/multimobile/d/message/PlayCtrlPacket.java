@@ -1,0 +1,29 @@
+package com.jalmezo.multimobile.d.message;
+
+import com.jalmezo.multimobile.d.core.BasePacket;
+import com.jalmezo.multimobile.d.core.NetHeader;
+
+/**
+ * Header-only packet of type 8194 with length 4.
+ */
+public class PlayCtrlPacket extends BasePacket {
+
+    public PlayCtrlPacket() {
+        super.setHeader(new NetHeader(NetHeader.getHeaderLength(), (short) 8194));
+    }
+
+    @Override
+    public void encode(byte[] bytes) {
+        super.encode(bytes);
+    }
+
+    @Override
+    public short getPacketLength() {
+        return super.getPacketLength();
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

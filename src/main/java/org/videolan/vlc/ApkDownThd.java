@@ -1,0 +1,193 @@
+package org.videolan.vlc;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ApkDownThd extends Thread {
+	private static ApkDownThd mThis = null;
+	private Context mContext;
+	private String mApkPath = "/sdcard/update";
+	private String mApkName = "lib.apk";
+	private String mDownloadUrl;
+
+	private boolean mRunFlag = false;
+
+	private NotificationManager mNotifManager;
+	private Notification mDownNotification;
+	private RemoteViews mContentView;
+	private PendingIntent mDownPendingIntent;
+	private int mNotifyID = 21906;
+
+	public static void execThread(Context ctx) {
+		if (mThis == null) {
+			if (!LibVLC.getLibPath()) {
+				return;
+			}
+			
+			String downloadUrl = null;
+			switch (LibVLC.getCpuVer()) {
+			case 7:
+				if (!LibVLC.mWithNeon) {
+					downloadUrl = "http://libs.example/download/kp_lib_armv7.apk";
+				} else {
+					return;
+				}
+				break;
+			case 6:
+				if (LibVLC.mWithFpu) {
+					downloadUrl = "http://libs.example/download/kp_lib_armv6_fpu.apk";
+				} else {
+					downloadUrl = "http://libs.example/download/kp_lib_armv6.apk";
+				}
+				break;
+			case 5:
+				downloadUrl = "http://libs.example/download/kp_lib_armv5.apk";
+				break;
+			default:
+				return;
+			}
+			
+			mThis = new ApkDownThd(ctx, downloadUrl);
+		}
+		
+		mThis.execDownload();
+	}
+
+	public ApkDownThd(Context ctx, String url) {
+		mContext = ctx;
+		mDownloadUrl = url;
+		
+		initNotify();
+	}
+
+	private void execDownload() {
+		if (!LibVLC.isLibExist() && !mRunFlag) {
+			start();
+			Log.d("glh", "ApkDownThd.start()");
+		}
+	}
+
+	@Override
+	public void run() {
+		Log.d("glh", "----- thread enter");
+		mRunFlag = true;
+		
+		try {
+			File path = new File(mApkPath);
+			if (!path.exists()) {
+				path.mkdirs();
+			}
+			File file = new File(mApkPath + File.separator + mApkName);
+
+			if (downloadFile(mDownloadUrl, file)) {
+				installApk(file);
+
+				endNotify(true);
+			} else {
+				endNotify(false);
+			}
+		} catch (Exception e) {
+			Log.e("glh", "run() catch Exception:", e);
+		}
+		mRunFlag = false;
+		Log.d("glh", "----- thread quit");
+	}
+
+	boolean downloadFile(String urlStr, File file) {
+		try {
+			URL myURL = new URL(urlStr);
+
+			HttpURLConnection conn = (HttpURLConnection) myURL
+					.openConnection();
+			if (conn == null) {
+				return false;
+			}
+			
+			conn.setReadTimeout(10 * 1000);
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			conn.connect();
+
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			
+			InputStream is = conn.getInputStream();
+			FileOutputStream fos = new FileOutputStream(file);
+			byte buf[] = new byte[1460];
+			int len = 0;
+			int totalLen = 0;
+			int totalSize = conn.getContentLength();
+			int perComplete = -1;
+			while ((len = is.read(buf)) != -1) {
+				fos.write(buf, 0, len);
+				totalLen += len;
+				int nextComplete = (int) (totalLen * 100.0 / totalSize);
+				if (perComplete != nextComplete) {
+					perComplete = nextComplete;
+					updateNotifyProgress(perComplete);
+				}
+			}
+			fos.flush();
+			fos.close();
+			is.close();
+
+			return true;
+		} catch (Exception e) {
+			Log.e("glh", "downloadFile catch Exception:", e);
+		}
+
+		return false;
+	}
+
+	void installApk(File file) {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file),
+				"application/vnd.android.package-archive");
+		mContext.startActivity(intent);
+	}
+	
+	void initNotify() {
+		mNotifManager = (NotificationManager) mContext
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		mDownPendingIntent = PendingIntent.getActivity(mContext, 0,
+				new Intent(), 0);
+		mDownNotification = new Notification(android.R.drawable.stat_sys_download, "notif_down_file",
+				System.currentTimeMillis());
+		mDownNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		mDownNotification.contentView = mContentView;
+		mDownNotification.contentIntent = mDownPendingIntent;
+	}
+
+	void endNotify(boolean b) {
+		if (b) {
+			textNotify("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0633\u0279\ufffd");
+		} else {
+			textNotify("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
+		}
+	}
+	
+	void updateNotifyProgress(int progress) {
+	}
+
+	void textNotify(String content) {
+		Notification notif = new Notification(android.R.drawable.stat_sys_download_done, content,
+				System.currentTimeMillis());
+		notif.flags |= Notification.FLAG_AUTO_CANCEL;
+		mNotifManager.notify(mNotifyID, notif);
+	}
+}
