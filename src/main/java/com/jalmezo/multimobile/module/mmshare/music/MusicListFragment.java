@@ -40,7 +40,7 @@ import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.app.MinaApp;
 import com.jalmezo.multimobile.util.FileScanner;
 import com.jalmezo.multimobile.logging.Logger;
-import com.jalmezo.multimobile.module.mmshare.media.MediaItem;
+import com.jalmezo.multimobile.module.mmshare.model.MediaItem;
 import com.jalmezo.multimobile.module.mmshare.media.SongLoader;
 import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2;
 
