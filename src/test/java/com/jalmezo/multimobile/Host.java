@@ -23,7 +23,10 @@ public final class Host {
 
     /** Creates the service and hands its binder to whoever binds it. */
     public static <T extends Service> T provideService(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
+        return provideService(RuntimeEnvironment.getApplication(), serviceClass);
+    }
+
+    public static <T extends Service> T provideService(Application app, Class<T> serviceClass) {
         T service = Robolectric.setupService(serviceClass);
         Intent intent = new Intent(app, serviceClass);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

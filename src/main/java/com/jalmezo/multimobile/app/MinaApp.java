@@ -12,8 +12,9 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.jalmezo.multimobile.device.service.ServiceControl;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.module.mmshare.model.MediaItem;
@@ -88,22 +89,22 @@ public class MinaApp extends Application {
             }
         });
 
-        e_2 config = new e_2.a_2(this).a(
-                new com.a.a.b.d.a_2(this) {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).imageDownloader(
+                new BaseImageDownloader(this) {
                     MusicUtils musicUtils = MusicUtils.getInstance(MinaApp.this);
 
                     @Override
-                    protected InputStream b(String imageUri, Object extra) throws IOException {
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
                         if (!musicUtils.isAvailable()) {
                             throw new IOException();
                         }
-                        return super.b(imageUri, extra);
+                        return super.getStreamFromNetwork(imageUri, extra);
                     }
                 })
-                .a();
+                .build();
         // Music setup runs before the image loader configuration is installed.
         MusicInitializer.initialize(this);
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         //启动多媒体文件扫描
         scanMediaFile(this, new File("/mnt/sdcard"));

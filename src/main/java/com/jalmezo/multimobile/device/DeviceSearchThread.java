@@ -75,7 +75,7 @@ public abstract class DeviceSearchThread extends Thread {
         try {
             byte[] sendData = buildSearchPacket();
 
-            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, new InetSocketAddress("255.255.255.255", broadcastPort));
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, new InetSocketAddress(System.getProperty("multimobile.search.address", "255.255.255.255"), broadcastPort));
 
             // Receiver starts before the first broadcast so early replies are not missed.
             localDevice = new ReceiveThread();

@@ -1,0 +1,23 @@
+package com.jalmezo.multimobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start example, not a test (mvn test leaves it out): Robolectric is the host and starts the
+ * app as the launcher does, then runs its main looper for -Dseconds=N (default 10).
+ *
+ *   mvn -B test -Dtest=AppStart -Dseconds=30 -Drobolectric.logging=stdout
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void run() throws Exception {
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
+        while (System.currentTimeMillis() < end) {
+            Host.idleFor(50);
+            Thread.sleep(50);
+        }
+    }
+}
