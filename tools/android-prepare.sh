@@ -15,7 +15,7 @@ for aar in "$target"/aars/*.aar; do
     dir=$out/$name
     unzip -q -o "$aar" -d "$dir"
     case $name in
-        monitor-*) dest=$target/test-classes ;;
+        androidx.test.monitor-*) dest=$target/test-classes ;;
         *) dest=$target/classes ;;
     esac
     if [ -f "$dir/classes.jar" ]; then

@@ -11,7 +11,12 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jalmezo.multimobile.app.GlobalServiceManager;
+import com.jalmezo.multimobile.device.service.ServiceLauncher;
+
 import java.time.Duration;
+
+import tvbox.TvBox;
 
 /**
  * The host's part that Robolectric leaves to the tests: creating bound services and running the
@@ -55,6 +60,35 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Starts the TV stand-in and connects the app to it as the device screen does. */
+    public static TvBox connectTv() throws Exception {
+        TvBox tv = new TvBox("Living Room");
+        tv.start();
+        idle();
+        new ServiceLauncher(RuntimeEnvironment.getApplication()).requestOpenDevice("127.0.0.1", "Living Room");
+        idleUntil(() -> GlobalServiceManager.service.isConnected(), 10000);
+        // The TV's greeting (basic info, then volume) arrives before anything is sent.
+        Thread.sleep(400);
+        idle();
+        return tv;
+    }
+
+    public static void disconnectTv(TvBox tv) throws Exception {
+        GlobalServiceManager.service.closeDevice();
+        tv.close();
+        idle();
+    }
+
+    /** An activity that shows one page, as HomeActivity's container does. */
+    public static class FragmentHost extends android.support.v7.app.AppCompatActivity {
+        public static FragmentHost show(android.support.v4.app.Fragment page) {
+            FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            idle();
+            return host;
         }
     }
 }

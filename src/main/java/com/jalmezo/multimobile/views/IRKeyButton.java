@@ -77,7 +77,7 @@ public class IRKeyButton extends Button {
         // With no connected service, the packet is dropped. The user is sent to the device state
         // screen and this activity is closed.
         if ((GlobalServiceManager.service == null) || !GlobalServiceManager.service.isConnected()) {
-            Snackbar.make(this, R.string.no_connected_hint, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(this, R.string.no_connected_hint, Snackbar.LENGTH_SHORT).show();
             MinaApp.startDevStateActivity(activity);
             activity.finish();
         } else {

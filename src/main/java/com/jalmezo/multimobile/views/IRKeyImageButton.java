@@ -73,7 +73,7 @@ public class IRKeyImageButton extends AppCompatImageButton {
         // With no connected service, the packet is not sent, and the user is redirected to pick a
         // device.
         if ((GlobalServiceManager.service == null) || !GlobalServiceManager.service.isConnected()) {
-            Snackbar.make(this, "No connected device, back to set!", Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(this, "No connected device, back to set!", Snackbar.LENGTH_SHORT).show();
             // Blocks the calling thread for 200 ms before switching screens. On a touch callback
             // that is the UI thread.
             SystemClock.sleep(200);

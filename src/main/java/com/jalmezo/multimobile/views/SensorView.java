@@ -343,7 +343,7 @@ public class SensorView extends SurfaceView implements SensorEventListener,
         } else {
 			// While there is no connection, every sensor event shows the hint, blocks the callback
 			// thread for 200 ms and finishes the activity.
-			Snackbar.make(this, R.string.no_connected_hint, Snackbar.LENGTH_SHORT).a();
+			Snackbar.make(this, R.string.no_connected_hint, Snackbar.LENGTH_SHORT).show();
 			SystemClock.sleep(200);
 			MinaApp.startDevStateActivity(activity);
 			activity.finish();

@@ -19,4 +19,13 @@ public class IRFragment_ViewBinding implements Unbinder {
         target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.view_flipper, "field 'viewFlipper'",
                 ViewFlipperWithIndicator.class);
     }
+
+    @Override
+    public void unbind() {
+        IRFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.viewFlipper = null;
+    }
 }

@@ -74,40 +74,40 @@ public class KeyInputConnection extends BaseInputConnection {
      * Sends the GetStatePacket held in a field, so repeated calls reuse the same packet object.
      */
     void sendCommand() {
-        byte[] arr = new byte[commandPacket.getSize()];
-        commandPacket.writeTo(arr);
+        byte[] arr = new byte[commandPacket.getPacketLength()];
+        commandPacket.encode(arr);
         sendBytes(arr);
     }
 
     void sendAction() {
-        byte[] arr = new byte[actionPacket.getSize()];
-        actionPacket.writeTo(arr);
+        byte[] arr = new byte[actionPacket.getPacketLength()];
+        actionPacket.encode(arr);
         sendBytes(arr);
     }
 
     /**
-     * The array is sized before setText, so getSize() must not depend on the text just set, or the
+     * The array is sized before setText, so getPacketLength() must not depend on the text just set, or the
      * written packet would not fit the buffer.
      */
     private void sendText(String text) {
-        byte[] arr = new byte[textPacket.getSize()];
+        byte[] arr = new byte[textPacket.getPacketLength()];
         textPacket.setText(text);
-        textPacket.writeTo(arr);
+        textPacket.encode(arr);
         Logger.log("KeyInputConnection", "---inputBuffer length = " + arr.length);
         sendBytes(arr);
     }
 
     private void sendKey(short key) {
         KeyValuePacket packet = new KeyValuePacket(key);
-        byte[] data = new byte[packet.getSize()];
-        packet.writeTo(data);
+        byte[] data = new byte[packet.getPacketLength()];
+        packet.encode(data);
         sendBytes(data);
     }
 
     private void sendEnter() {
         SyncPacket packet = new SyncPacket();
-        byte[] data = new byte[packet.getSize()];
-        packet.writeTo(data);
+        byte[] data = new byte[packet.getPacketLength()];
+        packet.encode(data);
         sendBytes(data);
     }
 

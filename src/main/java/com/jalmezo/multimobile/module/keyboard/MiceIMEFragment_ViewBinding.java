@@ -54,4 +54,20 @@ public class MiceIMEFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        MiceIMEFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mFrameLayout = null;
+        target.mouseArea = null;
+        target.keyboardShow = null;
+
+        touchPadView.setOnTouchListener(null);
+        touchPadView = null;
+        keyboardView.setOnClickListener(null);
+        keyboardView = null;
+    }
 }

@@ -41,8 +41,8 @@ public class RemoteSender {
                 // encode the postfix the same way to fit the buffer.
                 PlayPacket voicePacket = new PlayPacket(postfix.getBytes("UTF-8").length);
                 voicePacket.setPlayInfo(subType,iconPath,duration,file,postfix);
-                byte[] arr = new byte[voicePacket.getSize()];
-                voicePacket.writeTo(arr);
+                byte[] arr = new byte[voicePacket.getPacketLength()];
+                voicePacket.encode(arr);
                 deviceService.requestSendPacket(arr);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -55,8 +55,8 @@ public class RemoteSender {
                 GlobalServiceManager.service.isConnected()) {
             int red = context.getResources().getInteger(R.integer.key_red);
             KeyValuePacket packet = new KeyValuePacket((short) red);
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -66,8 +66,8 @@ public class RemoteSender {
                 GlobalServiceManager.service.isConnected()) {
             int green = context.getResources().getInteger(R.integer.key_green);
             KeyValuePacket packet = new KeyValuePacket((short) green);
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -77,8 +77,8 @@ public class RemoteSender {
                 GlobalServiceManager.service.isConnected()) {
             int blue = context.getResources().getInteger(R.integer.key_blue);
             KeyValuePacket packet = new KeyValuePacket((short) blue);
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -88,8 +88,8 @@ public class RemoteSender {
                 GlobalServiceManager.service.isConnected()) {
             int yellow = context.getResources().getInteger(R.integer.key_yellow);
             KeyValuePacket packet = new KeyValuePacket((short) yellow);
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -99,8 +99,8 @@ public class RemoteSender {
                 GlobalServiceManager.service.isConnected()){
             int key = context.getResources().getInteger(R.integer.key_enter);
             KeyValueRequestPacket packet = new KeyValueRequestPacket((short)key);
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -112,8 +112,8 @@ public class RemoteSender {
         if(GlobalServiceManager.service!=null &&
                 GlobalServiceManager.service.isConnected()) {
             SeekPacket packet = new SeekPacket(startTime);
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -133,8 +133,8 @@ public class RemoteSender {
                 return;
             }
             filePacket.setFileInfo(subType,iconPath,duration,position,file,postfix);
-            byte[] arr = new byte[filePacket.getSize()];
-            filePacket.writeTo(arr);
+            byte[] arr = new byte[filePacket.getPacketLength()];
+            filePacket.encode(arr);
             deviceService.requestSendPacket(arr);
         }
     }
@@ -146,8 +146,8 @@ public class RemoteSender {
         if(GlobalServiceManager.service!=null &&
                 GlobalServiceManager.service.isConnected()) {
             PlayCtrlPacket packet = new PlayCtrlPacket();
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
@@ -159,8 +159,8 @@ public class RemoteSender {
         if(GlobalServiceManager.service!=null &&
                 GlobalServiceManager.service.isConnected()) {
             PingPacket packet = new PingPacket();
-            byte[] data = new byte[packet.getSize()];
-            packet.writeTo(data);
+            byte[] data = new byte[packet.getPacketLength()];
+            packet.encode(data);
             deviceService.requestSendPacket(data);
         }
     }
