@@ -59,16 +59,20 @@ import java.util.List;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
-import org.zenmenex.okplayer.b.f;
+import org.zenmenex.okplayer.PlayerEngine;
+import org.zenmenex.okplayer.builder.FilePlaybackHost;
+import org.zenmenex.okplayer.listener.EventLogger;
+import org.zenmenex.okplayer.listener.PlayerStateListener;
+import org.zenmenex.okplayer.listener.TrackListener;
 
 /**
- * Also implements org.zenmenex.okplayer.b.a_2 and f; the overloaded a(...) methods further down
- * are their overrides, and initPlayer registers this activity on the player under both casts.
+ * Also implements TrackListener and PlayerStateListener; initPlayer registers this activity on the
+ * player as both.
  */
 public class VideoShareActivity extends AppCompatActivity implements SurfaceHolder.Callback,
         AudioCapabilitiesReceiver.Listener,
-        org.zenmenex.okplayer.b.a_2,
-        f {
+        TrackListener,
+        PlayerStateListener {
 
     @BindView(R.id.video_surface_view)
     SurfaceView mSurfaceView;
@@ -109,7 +113,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
      * paths check it for null before choosing between building a new player and reusing the
      * existing one.
      */
-    private org.zenmenex.okplayer.a_2 mPlayer;
+    private PlayerEngine mPlayer;
 
     private Uri videoUri;
     private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
@@ -123,7 +127,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
     /**
      * Set when a player is created and whenever an error is reported. It is cleared right after
-     * mPlayer.i() runs in initPlayer, so i() is called once per new player unless an error marks
+     * mPlayer.reset() runs in initPlayer, so reset() is called once per new player unless an error marks
      * it again.
      */
     private boolean needsPrepare;
@@ -152,10 +156,10 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     private int currentIndex = 0;
     private VideoItem currentVideo = null;
     /**
-     * Created together with mPlayer in initPlayer. Its a() is called before it is attached, and
-     * releasePlayer calls its b() before dropping it.
+     * Created together with mPlayer in initPlayer. Its session starts before it is attached, and
+     * releasePlayer ends the session before dropping it.
      */
-    private org.zenmenex.okplayer.c.a_2 mPlayerListener;
+    private EventLogger mPlayerListener;
 
     /**
      * Non-null only between registerPlayStateReceiver and unregisterPlayStateReceiver, that is,
@@ -179,7 +183,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         ButterKnife.bind(this);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         initListeners();
 
@@ -191,7 +195,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         // player through onAudioCapabilitiesChanged.
         audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(this, this);
         audioCapabilitiesReceiver.register();
-        playPauseDrawable.setColorFilter(MusicUtils2.adjustColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
+        playPauseDrawable.setColorFilter(MusicUtils2.getColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
         mFloatingActionButton.setImageDrawable(playPauseDrawable);
     }
 
@@ -212,10 +216,10 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
             // Seeks only when the drag ends, not on every progress change. The same value is sent
             // to the remote side while sharing, in the same units as the bar's max, which the
-            // ready-state callback sets from mPlayer.c().
+            // ready-state callback sets from mPlayer.getDuration().
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mPlayer.a((long) seekBar.getProgress());
+                mPlayer.seekTo((long) seekBar.getProgress());
                 //send the new position to the remote side
                 if (mShareSwitch.isChecked()) {
                     shareController.sendKeyCode(seekBar.getProgress());
@@ -232,8 +236,8 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                     int position = (int) mPlayer.getCurrentPosition();
                     Logger.log(TAG, "---resume position:" + position);
                     //播放->同屏，停播本地的
-                    if (mPlayer.a().isPlaying()) {
-                        mPlayer.a().pause();
+                    if (mPlayer.getPlayerControl().isPlaying()) {
+                        mPlayer.getPlayerControl().pause();
                     }
                     //发送当前播放的url信息到远端
                     String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":8085" + currentVideo.path;
@@ -245,12 +249,12 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                     //send stop message to remote
                     Logger.log(TAG, "---stop and exit---");
                     // Sync is sent before stop. Local playback is then handed back through
-                    // mPlayer.b(true), but only when the player is not already playing.
+                    // mPlayer.setPlayWhenReady(true), but only when the player is not already playing.
                     shareController.sendSync();
                     shareController.sendStop();
                     sharing = false;
-                    if (!mPlayer.a().isPlaying()) {
-                        mPlayer.b(true);
+                    if (!mPlayer.getPlayerControl().isPlaying()) {
+                        mPlayer.setPlayWhenReady(true);
                     }
                 }
             }
@@ -300,13 +304,13 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         if (mPlayer == null) {
             initPlayer(true);
         } else {
-            mPlayer.b(true);
+            mPlayer.setPlayWhenReady(true);
         }
-        if (mPlayer.a().isPlaying()) {
-            playPauseDrawable.showPlayingState(false);
+        if (mPlayer.getPlayerControl().isPlaying()) {
+            playPauseDrawable.transformToPause(false);
             playing = true;
         } else {
-            playPauseDrawable.showPausedState(false);
+            playPauseDrawable.transformToPlay(false);
             playing = false;
         }
         updateMetadata();
@@ -342,13 +346,13 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         if (mPlayer == null) {
             initPlayer(true);
         } else {
-            mPlayer.b(true);
+            mPlayer.setPlayWhenReady(true);
         }
-        if (mPlayer.a().isPlaying()) {
-            playPauseDrawable.showPlayingState(false);
+        if (mPlayer.getPlayerControl().isPlaying()) {
+            playPauseDrawable.transformToPause(false);
             playing = true;
         } else {
-            playPauseDrawable.showPausedState(false);
+            playPauseDrawable.transformToPlay(false);
             playing = false;
         }
         updateMetadata();
@@ -358,12 +362,12 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         if (mShareSwitch.isChecked()) {//当前是直接传输状态，继续将视频共享给远端
             String dstIp = NetworkUtils.getWifiIpAddress(appContext);
             String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":8085" + currentVideo.path;
-            shareController.sendMediaMessage((int) currentVideo.mediaId,
+            shareController.sendChatMessage((int) currentVideo.mediaId,
                     "&MV", (short) 0, dstIp, videoPlay);
             sharing = true;
-            playPauseDrawable.showPlayingState(true);
-            if (mPlayer.a().isPlaying()) {
-                mPlayer.a().pause();
+            playPauseDrawable.transformToPause(true);
+            if (mPlayer.getPlayerControl().isPlaying()) {
+                mPlayer.getPlayerControl().pause();
             }
         }
 
@@ -387,13 +391,13 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         if (mPlayer == null) {
             initPlayer(true);
         } else {
-            mPlayer.b(true);
+            mPlayer.setPlayWhenReady(true);
         }
-        if (mPlayer.a().isPlaying()) {
-            playPauseDrawable.showPlayingState(false);
+        if (mPlayer.getPlayerControl().isPlaying()) {
+            playPauseDrawable.transformToPause(false);
             playing = true;
         } else {
-            playPauseDrawable.showPausedState(false);
+            playPauseDrawable.transformToPlay(false);
             playing = false;
         }
         updateMetadata();
@@ -401,13 +405,13 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         if (mShareSwitch.isChecked()) {
             String dstIp = NetworkUtils.getWifiIpAddress(appContext);
             String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":8085" + currentVideo.path;
-            shareController.sendMediaMessage((int) currentVideo.mediaId,
+            shareController.sendChatMessage((int) currentVideo.mediaId,
                     "&MV", (short) 0, dstIp, videoPlay);
             sharing = true;
-            playPauseDrawable.showPlayingState(true);
+            playPauseDrawable.transformToPause(true);
             playing = true;
-            if (mPlayer.a().isPlaying()) {
-                mPlayer.a().pause();
+            if (mPlayer.getPlayerControl().isPlaying()) {
+                mPlayer.getPlayerControl().pause();
             }
         }
     }
@@ -418,20 +422,20 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             shareController.sendKeyEnter();
             sharing = !sharing;
             if (sharing) {
-                playPauseDrawable.showPlayingState(true);
+                playPauseDrawable.transformToPause(true);
                 playing = true;
             } else {
-                playPauseDrawable.showPausedState(true);
+                playPauseDrawable.transformToPlay(true);
                 playing = false;
             }
         } else {
-            if (mPlayer.a().isPlaying()) {
-                mPlayer.a().pause();
-                playPauseDrawable.showPausedState(true);
+            if (mPlayer.getPlayerControl().isPlaying()) {
+                mPlayer.getPlayerControl().pause();
+                playPauseDrawable.transformToPlay(true);
                 playing = false;
             } else {
-                mPlayer.a().start();
-                playPauseDrawable.showPlayingState(true);
+                mPlayer.getPlayerControl().start();
+                playPauseDrawable.transformToPause(true);
                 playing = true;
             }
         }
@@ -442,9 +446,9 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     @Override
     public void onPause() {
         super.onPause();
-        // The player is kept alive here, so onResume can call b(true) on the same instance instead
+        // The player is kept alive here, so onResume can call setPlayWhenReady(true) on the same instance instead
         // of building a new one.
-        mPlayer.b(false);
+        mPlayer.setPlayWhenReady(false);
     }
 
     @Override
@@ -465,7 +469,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     public void surfaceCreated(SurfaceHolder holder) {
         // With no player yet, initPlayer later uses the surface captured in onCreate instead.
         if (mPlayer != null) {
-            mPlayer.a(holder.getSurface());
+            mPlayer.setSurface(holder.getSurface());
         }
     }
 
@@ -478,7 +482,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mPlayer != null) {
-            mPlayer.g();
+            mPlayer.clearSurface();
         }
     }
 
@@ -486,29 +490,29 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     public void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities) {
-        // Rebuilds the player when capabilities change. h() and f() are read before the release;
+        // Rebuilds the player when capabilities change. isSelectionEnabled() and isPlayWhenReady() are read before the release;
         // releasePlayer keeps the position in resumePosition, so the new player starts where the
-        // old one stopped. The h() value is then handed back through a(boolean).
+        // old one stopped. The selection value is then handed back through setSelectionEnabled.
         if (mPlayer != null) {
-            boolean multiAudio = mPlayer.h();
-            boolean playWhenReady = mPlayer.f();
+            boolean multiAudio = mPlayer.isSelectionEnabled();
+            boolean playWhenReady = mPlayer.isPlayWhenReady();
             releasePlayer();
             initPlayer(playWhenReady);
-            mPlayer.a(multiAudio);
+            mPlayer.setSelectionEnabled(multiAudio);
         }
     }
 
     // Captions
 
     @Override
-    public void a(List<Cue> cues) {
+    public void onTextChanged(List<Cue> cues) {
         Logger.log(TAG, "---onGues---");
     }
 
     // Player listener methods
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         Logger.log(TAG, "---onStateChanged:playbackState = " + playbackState + ", playWhenReady:" + playWhenReady);
         // Reaching the end advances exactly like the next button, so the list keeps playing in a
         // loop.
@@ -521,21 +525,21 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         } else if (playbackState == ExoPlayer.STATE_PREPARING) {
 
         } else if (playbackState == ExoPlayer.STATE_READY) {
-            // In the ready state, the seek bar takes its max from mPlayer.c() and its progress
+            // In the ready state, the seek bar takes its max from mPlayer.getDuration() and its progress
             // from the current position, and both updater runnables are posted. Times are divided
-            // by 1000 before formatTime; for example, 125000 becomes 125.
+            // by 1000 before formatDuration; for example, 125000 becomes 125.
             Logger.log(TAG, "---player cur pos:" + mPlayer.getCurrentPosition());
-            mProgress.setMax((int) mPlayer.c());
+            mProgress.setMax((int) mPlayer.getDuration());
             mProgress.setProgress((int) mPlayer.getCurrentPosition());
             mProgress.post(progressUpdater);
-            mVideoDurationTx.setText(MusicUtils2.formatTime(appContext, mPlayer.c() / 1000));
-            mVideoElapsedTimeTx.setText(MusicUtils2.formatTime(appContext, mPlayer.getCurrentPosition() / 1000));
+            mVideoDurationTx.setText(MusicUtils2.formatDuration(appContext, mPlayer.getDuration() / 1000));
+            mVideoElapsedTimeTx.setText(MusicUtils2.formatDuration(appContext, mPlayer.getCurrentPosition() / 1000));
             handler.post(elapsedTimeUpdater);
         }
     }
 
     @Override
-    public void a(Exception error) {
+    public void onError(Exception error) {
         Logger.log(TAG, "---onError---" + error.toString());
         if (error instanceof UnsupportedDrmException) {
             // Special case DRM failures.
@@ -549,13 +553,13 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             }
             Toast.makeText(getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
         }
-        // Every error marks the player for another i() call on the next initPlayer; only DRM
+        // Every error marks the player for another reset() call on the next initPlayer; only DRM
         // failures also show a toast.
         needsPrepare = true;
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                   float pixelWidthHeightRatio) {
         Logger.log(TAG, "---onVideoSizeChanged, width:" + width + ", height:" + height + ", unAppliedRotationDegrees:"
                 + unappliedRotationDegrees + ", pixelWidthHeightRatio:" + pixelWidthHeightRatio);
@@ -626,40 +630,40 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     private void initPlayer(boolean playWhenReady) {
 
         if (mPlayer == null) {
-            mPlayer = new org.zenmenex.okplayer.a_2(org.zenmenex.okplayer.c.b.a(this, videoUri, 3));
+            mPlayer = new PlayerEngine(new FilePlaybackHost(this, videoUri, 3));
 
-            mPlayer.a((f) this);
-            mPlayer.a((org.zenmenex.okplayer.b.a_2) this);
-            mPlayer.a((org.zenmenex.okplayer.b.b) null);
-            mPlayer.a(resumePosition);
+            mPlayer.addListener(this);
+            mPlayer.setTrackListener(this);
+            mPlayer.setDecoderListener(null);
+            mPlayer.seekTo(resumePosition);
 
             needsPrepare = true;
 
-            mPlayerListener = new org.zenmenex.okplayer.c.a_2();
-            mPlayerListener.a();
-            mPlayer.a((f) mPlayerListener);
-            mPlayer.a((org.zenmenex.okplayer.b.c) mPlayerListener);
+            mPlayerListener = new EventLogger();
+            mPlayerListener.startSession();
+            mPlayer.addListener(mPlayerListener);
+            mPlayer.setDroppedFramesListener(mPlayerListener);
         }
 
-        // On every call, i() runs at most once per needsPrepare; after that the captured surface
-        // is set and b(playWhenReady) is applied.
+        // On every call, reset() runs at most once per needsPrepare; after that the captured surface
+        // is set and setPlayWhenReady(playWhenReady) is applied.
         if (needsPrepare) {
-            mPlayer.i();
+            mPlayer.reset();
             needsPrepare = false;
         }
-        mPlayer.a(surface);
-        mPlayer.b(playWhenReady);
+        mPlayer.setSurface(surface);
+        mPlayer.setPlayWhenReady(playWhenReady);
     }
 
     private void releasePlayer() {
         // Does nothing when there is no player. The position is saved first because the player is
-        // dropped right after j(). mPlayerListener is released in the same step, since initPlayer
+        // dropped right after destroy(). mPlayerListener is released in the same step, since initPlayer
         // always creates the two together.
         if (mPlayer != null) {
             resumePosition = mPlayer.getCurrentPosition();
-            mPlayer.j();
+            mPlayer.destroy();
             mPlayer = null;
-            mPlayerListener.b();
+            mPlayerListener.endSession();
             mPlayerListener = null;
         }
     }
@@ -697,7 +701,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
     /**
      * Re-posts itself on the seek bar every 100 ms while the player is playing and the position is
-     * below mPlayer.c(). It stops after a pause or at the end, and each ready-state callback posts
+     * below mPlayer.getDuration(). It stops after a pause or at the end, and each ready-state callback posts
      * it again.
      */
     public Runnable progressUpdater = new Runnable() {
@@ -705,10 +709,10 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         public void run() {
             long pos = mPlayer.getCurrentPosition();
             mProgress.setProgress((int) pos);
-            mProgress.setMax((int) mPlayer.c());
-            mVideoElapsedTimeTx.setText(MusicUtils2.formatTime(appContext, pos / 1000));
-            if (mPlayer != null && mPlayer.a().isPlaying()
-                    && pos < mPlayer.c()) {
+            mProgress.setMax((int) mPlayer.getDuration());
+            mVideoElapsedTimeTx.setText(MusicUtils2.formatDuration(appContext, pos / 1000));
+            if (mPlayer != null && mPlayer.getPlayerControl().isPlaying()
+                    && pos < mPlayer.getDuration()) {
                 mProgress.postDelayed(progressUpdater, 100);
             }
 
@@ -722,8 +726,8 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     public Runnable elapsedTimeUpdater = new Runnable() {
         public void run() {
             //update current playing time
-            if (mPlayer != null && mPlayer.a().isPlaying()) {
-                String elapsedTime = MusicUtils2.formatTime(appContext, mPlayer.getCurrentPosition() / 1000);
+            if (mPlayer != null && mPlayer.getPlayerControl().isPlaying()) {
+                String elapsedTime = MusicUtils2.formatDuration(appContext, mPlayer.getCurrentPosition() / 1000);
                 mVideoElapsedTimeTx.setText(elapsedTime);
                 handler.postDelayed(this, 100);
             }
@@ -750,16 +754,16 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                 mProgress.setProgress(position);
                 mProgress.setMax(duration);
                 Logger.log(TAG, "---VideoBroadcastReceiver playUrl:" + videoUrl);
-                mPlayer.a((long) position);
+                mPlayer.seekTo((long) position);
                 Logger.log(TAG, "---playState---" + playState);
                 if (playState == PlayStatus.PLAY_STATUS_PAUSE.ordinal()) {
                     if (playing) {
-                        playPauseDrawable.showPausedState(true);
+                        playPauseDrawable.transformToPlay(true);
                         playing = false;
                     }
                 } else if (playState == PlayStatus.PLAY_STATUS_PLAY.ordinal()) {
                     if (!playing) {
-                        playPauseDrawable.showPlayingState(true);
+                        playPauseDrawable.transformToPause(true);
                         playing = true;
                     }
                 }

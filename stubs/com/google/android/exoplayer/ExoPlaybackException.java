@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer), which no registry serves here. It is a
+ * renderer stand-in, not a decoder: it keeps the player's states and clock and reads duration and
+ * size from the media through MediaMetadataRetriever. Only the members this app calls exist.
+ */
+package com.google.android.exoplayer;
+
+public final class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer), which no registry serves here. It is a
+ * renderer stand-in, not a decoder: it keeps the player's states and clock and reads duration and
+ * size from the media through MediaMetadataRetriever. Only the members this app calls exist.
+ */
+package com.google.android.exoplayer.util;
+
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.chunk.Format;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+
+public final class DebugTextViewHelper {
+    private DebugTextViewHelper() {
+    }
+
+    public interface Provider {
+        long getCurrentPosition();
+
+        Format getFormat();
+
+        BandwidthMeter getBandwidthMeter();
+
+        CodecCounters getCodecCounters();
+    }
+}
