@@ -10,9 +10,11 @@ import com.jalmezo.multimobile.device.service.MultiService;
  * every test).
  */
 public class TestMinaApp extends MinaApp {
+    private MultiService multiService;
+
     @Override
     public void onCreate() {
-        Host.provideService(this, MultiService.class);
+        multiService = Host.provideService(this, MultiService.class);
         super.onCreate();
     }
 
@@ -23,6 +25,7 @@ public class TestMinaApp extends MinaApp {
             serviceManager.disconnect();
             serviceManager = null;
         }
+        multiService.onDestroy();
         scanFiles.clear();
         mediaItems.clear();
         devices.clear();

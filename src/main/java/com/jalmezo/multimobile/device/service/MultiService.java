@@ -15,8 +15,11 @@ import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.packet.PacketDispatcher;
 import com.jalmezo.multimobile.player.PreferenceStore;
 
+import java.io.IOException;
+
 /**
- * Holds the one connection to a TV box; what the TV sends goes to PacketDispatcher.
+ * Holds the one connection to a TV box; what the TV sends goes to PacketDispatcher. While it lives
+ * it serves the phone's files to the TV over HTTP.
  */
 public class MultiService extends Service implements DevClientListener {
     private static final String tag = "MultiService";
@@ -45,12 +48,18 @@ public class MultiService extends Service implements DevClientListener {
     private PacketDispatcher dispatcher;
     private ConnectionListener listener;
     private String openingName;
+    private final FileServer fileServer = new FileServer();
 
     @Override
     public void onCreate() {
         super.onCreate();
         client = new MinaDeviceClient(this);
         dispatcher = new PacketDispatcher(this);
+        try {
+            fileServer.start();
+        } catch (IOException e) {
+            Logger.log(tag, "---file server not started: " + e);
+        }
     }
 
     @Override
@@ -61,6 +70,7 @@ public class MultiService extends Service implements DevClientListener {
     @Override
     public void onDestroy() {
         client.disconnect();
+        fileServer.stop();
         super.onDestroy();
     }
 

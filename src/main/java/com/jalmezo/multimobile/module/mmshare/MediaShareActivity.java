@@ -5,7 +5,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -49,9 +49,7 @@ public class MediaShareActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            // With the support library's ActionBar this call is believed to turn on the home/up
-            // button, but the name alone does not confirm that.
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -61,8 +59,8 @@ public class MediaShareActivity extends AppCompatActivity {
 
         // The two listeners keep the tabs and the pager in step in both directions: swiping moves
         // the tab, selecting a tab moves the page.
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager){
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager){
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
@@ -114,7 +112,7 @@ public class MediaShareActivity extends AppCompatActivity {
         return currentFragment;
     }
 
-    public class TabPagerAdapter extends n {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);

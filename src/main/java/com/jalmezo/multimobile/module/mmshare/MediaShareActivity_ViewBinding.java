@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.jalmezo.multimobile.R;
 
@@ -20,8 +20,19 @@ public class MediaShareActivity_ViewBinding implements Unbinder {
   public MediaShareActivity_ViewBinding(MediaShareActivity target, View source) {
     this.target = target;
     
-    target.fab = b.a(source,R.id.fab,"field 'fab'", FloatingActionButton.class);
-    target.toolbar = b.a(source,R.id.toolbar,"field 'toolbar'", Toolbar.class);
-    target.mViewPager= b.a(source,R.id.container,"field 'mViewPager'", ViewPager.class);
+    target.fab = Utils.findRequiredViewAsType(source,R.id.fab,"field 'fab'", FloatingActionButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source,R.id.toolbar,"field 'toolbar'", Toolbar.class);
+    target.mViewPager= Utils.findRequiredViewAsType(source,R.id.container,"field 'mViewPager'", ViewPager.class);
     }
+
+  @Override
+  public void unbind() {
+    MediaShareActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.fab = null;
+    target.toolbar = null;
+    target.mViewPager = null;
+  }
 }

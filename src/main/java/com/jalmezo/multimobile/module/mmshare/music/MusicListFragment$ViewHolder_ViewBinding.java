@@ -18,9 +18,9 @@ public class MusicListFragment$ViewHolder_ViewBinding implements Unbinder {
 	public MusicListFragment$ViewHolder_ViewBinding(MusicListFragment.ViewHolder target, View source) {
 		this.target = target;
 
-		target.imageView = Utils.a(source, R.id.album_image, "field 'imageView'", ImageView.class);
-		target.songName = Utils.a(source, R.id.song_title, "field 'songName'", TextView.class);
-		target.artistName = Utils.a(source, R.id.artist, "field 'artistName'", TextView.class);
+		target.imageView = Utils.findRequiredViewAsType(source, R.id.album_image, "field 'imageView'", ImageView.class);
+		target.songName = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'songName'", TextView.class);
+		target.artistName = Utils.findRequiredViewAsType(source, R.id.artist, "field 'artistName'", TextView.class);
 	}
 
 	@Override

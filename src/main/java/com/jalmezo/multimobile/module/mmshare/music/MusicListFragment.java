@@ -3,6 +3,7 @@ package com.jalmezo.multimobile.module.mmshare.music;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -180,9 +181,12 @@ public class MusicListFragment extends Fragment {
                         scanThread.start();
                     }
                 }
-
+            });
+            // The picker's cancel button dismisses it; the reference is dropped so the next call
+            // builds a new picker.
+            filePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onCancelClick() {
+                public void onDismiss(DialogInterface dialog) {
                     filePickerDialog = null;
                 }
             });
@@ -439,7 +443,6 @@ public class MusicListFragment extends Fragment {
                 holder = new ViewHolder(view);
 
                 view.setTag(holder);
-                view.setClickable(true);
             } else {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();

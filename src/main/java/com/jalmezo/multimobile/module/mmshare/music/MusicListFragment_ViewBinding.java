@@ -17,7 +17,7 @@ public class MusicListFragment_ViewBinding implements Unbinder {
 	public MusicListFragment_ViewBinding(MusicListFragment target, View source) {
 		this.target = target;
 
-		target.dragSortListView = Utils.a(source, R.id.list_view_music, "field 'dragSortListView'", ListView.class);
+		target.dragSortListView = Utils.findRequiredViewAsType(source, R.id.list_view_music, "field 'dragSortListView'", ListView.class);
 	}
 
 	@Override

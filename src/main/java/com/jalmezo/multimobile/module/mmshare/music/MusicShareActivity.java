@@ -149,7 +149,7 @@ public class MusicShareActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The index comes from the share_pos extra, default 0; an item is treated as remote when
@@ -447,7 +447,7 @@ public class MusicShareActivity extends BaseActivity {
     public void setPlayPauseFab(View v) {
         Logger.log(tag, "---play and pause click, mIsMetaChanged:" + isMetaChanged );
         if (!isMetaChanged) {
-            Snackbar.make(v, R.string.playing_not_ready, -1).a();
+            Snackbar.make(v, R.string.playing_not_ready, -1).show();
         }
         if (mShareSwitch.isChecked()) {
             shareManager.sendKeyEnter();

@@ -39,18 +39,18 @@ public class MusicShareActivity_ViewBinding implements Unbinder {
     public MusicShareActivity_ViewBinding(MusicShareActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mAlbumart = Utils.a(source, R.id.album_art, "field 'mAlbumart'", ImageView.class);
-        target.mSongNameView = Utils.a(source, R.id.song_title, "field 'mSongNameView'", TextView.class);
-        target.mSongArtView = Utils.a(source, R.id.song_artist, "field 'mSongArtView'", TextView.class);
-        target.mShareSwitch = Utils.a(source, R.id.share_switch, "field 'mShareSwitch'", Switch.class);
-        target.mProgress = Utils.a(source, R.id.song_progress, "field 'mProgress'", SeekBar.class);
-        target.mElapsedTimeView = Utils.a(source, R.id.song_elapsed_time, "field 'mElapsedTimeView'", TextView.class);
-        target.mSongDurationView = Utils.a(source, R.id.song_duration, "field 'mSongDurationView'", TextView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mAlbumart = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumart'", ImageView.class);
+        target.mSongNameView = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'mSongNameView'", TextView.class);
+        target.mSongArtView = Utils.findRequiredViewAsType(source, R.id.song_artist, "field 'mSongArtView'", TextView.class);
+        target.mShareSwitch = Utils.findRequiredViewAsType(source, R.id.share_switch, "field 'mShareSwitch'", Switch.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.song_progress, "field 'mProgress'", SeekBar.class);
+        target.mElapsedTimeView = Utils.findRequiredViewAsType(source, R.id.song_elapsed_time, "field 'mElapsedTimeView'", TextView.class);
+        target.mSongDurationView = Utils.findRequiredViewAsType(source, R.id.song_duration, "field 'mSongDurationView'", TextView.class);
 
         // The view is looked up once and reused for both the field and the listener.
         View previous = Utils.findRequiredView(source, R.id.previous, "field 'mPreviousView' and method 'setPreviousView'");
-        target.mPreviousView = Utils.b(previous, R.id.previous, "field 'mPreviousView'", MaterialIconView.class);
+        target.mPreviousView = Utils.castView(previous, R.id.previous, "field 'mPreviousView'", MaterialIconView.class);
         previousView = previous;
         // ButterKnife's debouncing listener drops a click that arrives too soon after the previous
         // one, so a quick double tap does not queue two delayed moves.
@@ -62,7 +62,7 @@ public class MusicShareActivity_ViewBinding implements Unbinder {
         });
 
         View next = Utils.findRequiredView(source, R.id.next, "field 'mNextView' and method 'setNextView'");
-        target.mNextView = Utils.b(next, R.id.next, "field 'mNextView'", MaterialIconView.class);
+        target.mNextView = Utils.castView(next, R.id.next, "field 'mNextView'", MaterialIconView.class);
         nextView = next;
         next.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class MusicShareActivity_ViewBinding implements Unbinder {
         });
 
         View playPause = Utils.findRequiredView(source, R.id.playpausefloating, "field 'mPlayPauseFab' and method 'setPlayPauseFab'");
-        target.mPlayPauseFab = Utils.b(playPause, R.id.playpausefloating, "field 'mPlayPauseFab'", FloatingActionButton.class);
+        target.mPlayPauseFab = Utils.castView(playPause, R.id.playpausefloating, "field 'mPlayPauseFab'", FloatingActionButton.class);
         playPauseView = playPause;
         // The play/pause button is wired the same way as previous and next, and its click reaches
         // setPlayPauseFab.
@@ -84,5 +84,29 @@ public class MusicShareActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        MusicShareActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
+        target.mToolbar = null;
+        target.mAlbumart = null;
+        target.mSongNameView = null;
+        target.mSongArtView = null;
+        target.mShareSwitch = null;
+        target.mProgress = null;
+        target.mElapsedTimeView = null;
+        target.mSongDurationView = null;
+        target.mPreviousView = null;
+        target.mNextView = null;
+        target.mPlayPauseFab = null;
+
+        previousView.setOnClickListener(null);
+        previousView = null;
+        nextView.setOnClickListener(null);
+        nextView = null;
+        playPauseView.setOnClickListener(null);
+        playPauseView = null;
+    }
 }
