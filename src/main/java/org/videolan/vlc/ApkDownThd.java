@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.videolan.libvlc.LibVLC;
+
 public class ApkDownThd extends Thread {
 	private static ApkDownThd mThis = null;
 	private Context mContext;

@@ -50,6 +50,7 @@ public final class Host {
     /** Runs the main looper until the condition holds, for work that other threads post. */
     public static void idleUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
+        idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in " + timeoutMillis + " ms");
@@ -79,7 +80,18 @@ public final class Host {
     public static void disconnectTv(TvBox tv) throws Exception {
         GlobalServiceManager.service.closeDevice();
         tv.close();
-        idle();
+        idleUntil(() -> !GlobalServiceManager.service.isConnected(), 5000);
+    }
+
+    /** Waits until a finished TV search has let go of its UDP port, so the next search can bind it. */
+    public static void awaitSearchPortFree() {
+        idleUntil(() -> {
+            try (java.net.DatagramSocket probe = new java.net.DatagramSocket(8009)) {
+                return true;
+            } catch (java.net.SocketException e) {
+                return false;
+            }
+        }, 10000);
     }
 
     /** An activity that shows one page, as HomeActivity's container does. */

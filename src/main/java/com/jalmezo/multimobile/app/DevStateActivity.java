@@ -79,7 +79,7 @@ public class DevStateActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         tvConnector = new ServiceLauncher(this);
@@ -127,7 +127,7 @@ public class DevStateActivity extends AppCompatActivity {
                         if (GlobalServiceManager.service.isConnected()) {
                             updateConnectState(true, false);
                         } else {
-                            Snackbar.make(mToolbar, R.string.network_disconnected, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(mToolbar, R.string.network_disconnected, Snackbar.LENGTH_SHORT).show();
                             updateConnectState(false, false);
                         }
                     }
@@ -177,7 +177,7 @@ public class DevStateActivity extends AppCompatActivity {
                         // dialog is already showing or the activity is paused.
                         if (tvDevices == null || (tvDevices.size() == 0)) {
 
-                            Snackbar.make(mFloatingActionButton, R.string.tv_dev_not_find, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(mFloatingActionButton, R.string.tv_dev_not_find, Snackbar.LENGTH_SHORT).show();
                             showNetworkDialog(R.string.tv_dev_not_find, R.string.tv_dev_not_find_hint);
                         } else {
                             showTvDeviceList();
@@ -217,9 +217,9 @@ public class DevStateActivity extends AppCompatActivity {
             }
         });
 
-        builder.a(R.string.tv_dev_list);
-        builder.c(R.mipmap.ic_launcher);
-        builder.b().show();
+        builder.setTitle(R.string.tv_dev_list);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.create().show();
     }
 
     @OnClick(R.id.search_tv)
@@ -298,10 +298,10 @@ public class DevStateActivity extends AppCompatActivity {
         // is dropped.
         if (!isPaused && !isFinishing() && ((networkDialog == null) || !networkDialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(titleRes);
-            builder.b(messageRes);
-            builder.a(true);
-            builder.b(android.R.string.no, new DialogInterface.OnClickListener() {
+            builder.setTitle(titleRes);
+            builder.setMessage(messageRes);
+            builder.setCancelable(true);
+            builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (networkDialog != null) {
                         networkDialog.dismiss();
@@ -309,7 +309,7 @@ public class DevStateActivity extends AppCompatActivity {
                     }
                 }
             });
-            builder.a(R.string.set_network, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.set_network, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(networkDialog != null){
                         networkDialog.dismiss();
@@ -318,7 +318,7 @@ public class DevStateActivity extends AppCompatActivity {
                     DevStateActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 }
             });
-            networkDialog = builder.b();
+            networkDialog = builder.create();
 
             // Checked again because the activity may start finishing between the guard above and
             // this point.

@@ -29,7 +29,7 @@ public class DevStateActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.search_tv, "field 'mFloatingActionButton' and method 'searchTvDeviceList'");
-    target.mFloatingActionButton = Utils.b(view, R.id.search_tv, "field 'mFloatingActionButton'", FloatingActionButton.class);
+    target.mFloatingActionButton = Utils.castView(view, R.id.search_tv, "field 'mFloatingActionButton'", FloatingActionButton.class);
     searchTvView = view;
     // The debouncing listener drops rapid repeat clicks, so two quick taps do not start two
     // searches.
@@ -39,12 +39,12 @@ public class DevStateActivity_ViewBinding implements Unbinder {
         target.searchTvDeviceList();
       }
     });
-    target.tvIpTx = Utils.a(source, R.id.tv_ip_value, "field 'tvIpTx'", TextView.class);
-    target.tvNameTx = Utils.a(source, R.id.tv_name_value, "field 'tvNameTx'", TextView.class);
-    target.phoneIpTx = Utils.a(source, R.id.phone_ip_value, "field 'phoneIpTx'", TextView.class);
-    target.phoneNameTx = Utils.a(source, R.id.phone_name_value, "field 'phoneNameTx'", TextView.class);
-    target.connectorView = Utils.a(source, R.id.connection_view, "field 'connectorView'", ImageView.class);
-    target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.tvIpTx = Utils.findRequiredViewAsType(source, R.id.tv_ip_value, "field 'tvIpTx'", TextView.class);
+    target.tvNameTx = Utils.findRequiredViewAsType(source, R.id.tv_name_value, "field 'tvNameTx'", TextView.class);
+    target.phoneIpTx = Utils.findRequiredViewAsType(source, R.id.phone_ip_value, "field 'phoneIpTx'", TextView.class);
+    target.phoneNameTx = Utils.findRequiredViewAsType(source, R.id.phone_name_value, "field 'phoneNameTx'", TextView.class);
+    target.connectorView = Utils.findRequiredViewAsType(source, R.id.connection_view, "field 'connectorView'", ImageView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override

@@ -43,6 +43,7 @@ import com.jalmezo.multimobile.setting.SettingsActivity;
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Util;
+import org.videolan.vlc.ApkDownThd;
 import org.videolan.vlc.LibVlcException;
 import org.videolan.vlc.WeakHandler;
 
@@ -82,8 +83,8 @@ public class HomeActivity extends AppCompatActivity
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         // Item at index 4 of the drawer menu is hidden at startup, so it can never be picked from
         // the drawer; the order of items in the menu resource decides which one that is.
@@ -145,20 +146,20 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // The entry count is read twice here; both reads come from the same fragment back
             // stack.
-            Log.d(tag, "onBackPressed--- " + e()
-                    .e());
-            int entryCount = e().e();
+            Log.d(tag, "onBackPressed--- " + getSupportFragmentManager()
+                    .getBackStackEntryCount());
+            int entryCount = getSupportFragmentManager().getBackStackEntryCount();
             // Every fragment switch is added to the back stack, so one entry means only the first
             // page is showing and back closes the activity rather than leaving an empty container.
             if (entryCount <= 1) {
                 finish();
             } else {
-                e().c();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -208,7 +209,7 @@ public class HomeActivity extends AppCompatActivity
         Fragment fragment = null;
         switch (id) {
             case R.id.ir_ctrl:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 fragment = new IRFragment();
                 toolbar.setTitle(R.string.ir_ctrl);
                 // Only some cases call setTitle as well as toolbar.setTitle; the voice page sets
@@ -217,34 +218,34 @@ public class HomeActivity extends AppCompatActivity
                 currentFragment = fragment;
                 break;
             case R.id.voice_ctrl:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 fragment = new PortraitFragment();
                 toolbar.setTitle(R.string.voice_ctrl);
                 currentFragment = fragment;
                 break;
             case R.id.touch_virtual:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 toolbar.setTitle(R.string.touch_screen);
                 fragment = new TouchPadFragment();
                 setTitle(R.string.touch_screen);
                 currentFragment = fragment;
                 break;
             case R.id.mouse_keyboard_ctrl:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 toolbar.setTitle(R.string.mouse_with_keyboard);
                 fragment = new MiceIMEFragment();
                 setTitle(R.string.mouse_with_keyboard);
                 currentFragment = fragment;
                 break;
             case R.id.sensor_touch_ctrl:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 toolbar.setTitle(R.string.sensor_touch);
                 fragment = new GameCtrlFragment();
                 setTitle(R.string.sensor_touch);
                 currentFragment = fragment;
                 break;
             case R.id.tv_mirror:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 // Mirroring needs a device connected through the bound service; service stays null
                 // until the binding callback runs.
                 if (GlobalServiceManager.service != null && GlobalServiceManager.service
@@ -257,7 +258,7 @@ public class HomeActivity extends AppCompatActivity
                     playMrl(address);
                 } else {
                     Snackbar.make(navigationView, R.string.no_connected_hint, Snackbar.LENGTH_SHORT)
-                            .a();
+                            .show();
                     // Sleeps on the UI thread for one second before leaving, so the Snackbar is
                     // drawn but the UI is frozen during that time.
                     SystemClock.sleep(1000);
@@ -267,7 +268,7 @@ public class HomeActivity extends AppCompatActivity
                 currentFragment = null;
                 return;
             case R.id.media_share:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 toolbar.setTitle(R.string.media_share);
                 Logger.log(tag, "---picture_share---");
                 navigationView.setCheckedItem(id);
@@ -275,7 +276,7 @@ public class HomeActivity extends AppCompatActivity
                 currentFragment = null;
                 return;
             case R.id.setting:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent intent = new Intent(this,
                         SettingsActivity.class);
                 // Same rule as the options menu: currentFragment must be non-null or this throws.
@@ -287,7 +288,7 @@ public class HomeActivity extends AppCompatActivity
                 currentFragment = null;
                 return;
             case R.id.about:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 currentFragment = null;
                 // The 350 ms delay lets the drawer's close animation start before the music screen
                 // is launched.
@@ -309,10 +310,10 @@ public class HomeActivity extends AppCompatActivity
      * finishing.
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction fmt = e().a();
-        fmt.a((String) null);
-        fmt.a(R.id.home_container, fragment);
-        fmt.c();
+        FragmentTransaction fmt = getSupportFragmentManager().beginTransaction();
+        fmt.addToBackStack((String) null);
+        fmt.replace(R.id.home_container, fragment);
+        fmt.commit();
     }
 
     @Override
@@ -432,6 +433,8 @@ public class HomeActivity extends AppCompatActivity
         showLoading(true);
         // If creating the instance throws, libVlc stays null and playMRL below throws.
         if (libVlc == null) {
+            // Fetches LibVLC's native library package when this phone's CPU lacks it.
+            ApkDownThd.execThread(getApplicationContext());
             try {
                 libVlc = Util.getLibVlcInstance(getApplicationContext());
             } catch (LibVlcException e) {

@@ -36,7 +36,7 @@ public class GeneralPrefsFragment extends PreferenceFragmentCompat {
         autoConnectPref = findPreference("autoConnect");
         mediaFilesPref = findPreference("useDefaultMediaFiles");
         // Throws if "useDefaultMediaFiles" is missing from pref_general.
-        mediaFilesPref.b(false);
+        mediaFilesPref.setEnabled(false);
         // The cast fails if the "sensitivity" entry is not a SeekBarPreferenceCompat.
         sensitivityPref = (SeekBarPreferenceCompat) findPreference("sensitivity");
     }

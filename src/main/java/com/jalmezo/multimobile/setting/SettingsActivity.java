@@ -52,13 +52,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         // With no action bar, neither the title nor the preferences fragment is added.
         if (actionBar != null) {
-            actionBar.a(true);
-            getSupportActionBar().a(R.string.settings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings);
             GeneralPrefsFragment fragment = new GeneralPrefsFragment();
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.home_container, fragment)
-                    .c();
+                    .replace(R.id.home_container, fragment)
+                    .commit();
         }
     }
 

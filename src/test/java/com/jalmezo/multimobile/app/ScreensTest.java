@@ -1,0 +1,243 @@
+package com.jalmezo.multimobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SeekBarPreference;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalmezo.multimobile.Host;
+import com.jalmezo.multimobile.R;
+import com.jalmezo.multimobile.module.base.PortraitFragment;
+import com.jalmezo.multimobile.module.ir.IRFragment;
+import com.jalmezo.multimobile.module.keyboard.MiceIMEFragment;
+import com.jalmezo.multimobile.module.mmshare.MediaShareActivity;
+import com.jalmezo.multimobile.module.sensor.GameCtrlFragment;
+import com.jalmezo.multimobile.module.sensor.TouchPadFragment;
+import com.jalmezo.multimobile.player.PreferenceStore;
+import com.jalmezo.multimobile.setting.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import tvbox.TvBox;
+
+/** The device screen, the home screen with its drawer, and settings, as a user meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the app's launcher screen as the launcher does. */
+    private DevStateActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DevStateActivity screen = Robolectric.buildActivity(DevStateActivity.class, launcher).setup().get();
+        Host.idleFor(600);
+        return screen;
+    }
+
+    /** Stops the screen's TV search, as leaving the screen does, and waits for its port. */
+    private static void stopSearch(DevStateActivity screen) {
+        ReflectionHelpers.callInstanceMethod(screen, "stopTvSearch");
+        Host.awaitSearchPortFree();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Fragment page(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    @Test
+    public void searchListsTheTvAndPickingItConnectsAndOpensHome() throws Exception {
+        TvBox tv = new TvBox("Living Room");
+        tv.start();
+        DevStateActivity screen = launch();
+        try {
+            screen.findViewById(R.id.search_tv).performClick();
+            Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
+            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(1, list.getCount());
+            assertTrue(list.getItemAtPosition(0).toString().endsWith("&127.0.0.1"));
+
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Host.idleUntil(() -> "127.0.0.1".equals(text(screen, R.id.tv_ip_value)), 10000);
+            assertEquals("Living Room", text(screen, R.id.tv_name_value));
+            assertEquals("127.0.0.1", text(screen, R.id.phone_ip_value));
+            assertEquals(Build.MODEL, text(screen, R.id.phone_name_value));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_ip_value).getVisibility());
+            Host.idleFor(600);
+            assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Host.disconnectTv(tv);
+            stopSearch(screen);
+        }
+    }
+
+    @Test
+    public void withNoTvTheNotFoundHintAppears() {
+        DevStateActivity screen = launch();
+        screen.findViewById(R.id.search_tv).performClick();
+        Host.idleUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
+                    && hasText(dialog.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find_hint));
+        }, 10000);
+        assertTrue(hasText(screen.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find)));
+        stopSearch(screen);
+    }
+
+    @Test
+    public void autoConnectReconnectsToTheSavedTvOnceFound() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autoConnect", true).commit();
+        PreferenceStore.saveLastConnectedTv(app, "127.0.0.1", "Living Room");
+        TvBox tv = new TvBox("Living Room");
+        tv.start();
+        DevStateActivity screen = launch();
+        try {
+            assertFalse(GlobalServiceManager.service.isConnected());
+            screen.findViewById(R.id.search_tv).performClick();
+            Host.idleUntil(() -> GlobalServiceManager.service.isConnected()
+                    && "Living Room".equals(text(screen, R.id.tv_name_value)), 15000);
+        } finally {
+            Host.disconnectTv(tv);
+            stopSearch(screen);
+        }
+    }
+
+    @Test
+    public void drawerOpensEveryPage() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        TvBox tv = Host.connectTv();
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Host.idle();
+            assertTrue(page(home) instanceof IRFragment);
+            View volumeUp = null;
+            for (View v : home.findViewById(R.id.view_flipper).getTouchables()) {
+                if (v instanceof TextView && "Vol +".contentEquals(((TextView) v).getText())) {
+                    volumeUp = v;
+                }
+            }
+            volumeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
+
+            NavigationView drawer = home.findViewById(R.id.nav_view);
+            assertFalse(drawer.getMenu().getItem(4).isVisible());
+            assertEquals(R.id.voice_ctrl, drawer.getMenu().getItem(4).getItemId());
+            int[] ids = {R.id.touch_virtual, R.id.mouse_keyboard_ctrl, R.id.sensor_touch_ctrl, R.id.voice_ctrl};
+            Class<?>[] pages = {TouchPadFragment.class, MiceIMEFragment.class, GameCtrlFragment.class, PortraitFragment.class};
+            for (int i = 0; i < ids.length; i++) {
+                home.onNavigationItemSelected(drawer.getMenu().findItem(ids[i]));
+                Host.idle();
+                assertEquals(pages[i], page(home).getClass());
+            }
+
+            drawer.getMenu().performIdentifierAction(R.id.media_share, 0);
+            assertEquals(MediaShareActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.ir_ctrl));
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.setting));
+            Intent settings = shadowOf(home).getNextStartedActivity();
+            assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+            assertEquals("IRFragment", settings.getStringExtra("cur_fg"));
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.about));
+            Host.idleFor(400);
+            assertEquals(app.getString(R.string.choose_musics_hint), ShadowToast.getTextOfLatestToast());
+
+            Intent deepLink = new Intent(app, HomeActivity.class).putExtra("start_fg", "MiceIMEFragment");
+            HomeActivity linked = Robolectric.buildActivity(HomeActivity.class, deepLink).setup().get();
+            Host.idle();
+            assertTrue(page(linked) instanceof MiceIMEFragment);
+        } finally {
+            Host.disconnectTv(tv);
+        }
+    }
+
+    @Test
+    public void settingsUpReturnsToThePageWithTheChoiceSaved() {
+        Intent intent = new Intent(app, SettingsActivity.class).putExtra("cur_fg", "TouchPadFragment");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        Host.idle();
+        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.home_container);
+        assertFalse(prefs.findPreference("useDefaultMediaFiles").isEnabled());
+        ((SeekBarPreference) prefs.findPreference("sensitivity")).setValue(80);
+        assertEquals(80, PreferenceStore.getSensitivity(app));
+
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        Intent back = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("TouchPadFragment", back.getStringExtra("start_fg"));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void lostNetworkInFrontOpensTheDeviceScreen() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                "com.jalmezo.multimobile", android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("com.jalmezo.action.app.DevStateActivity", opened.getAction());
+        assertTrue(opened.getBooleanExtra("networkChange", false));
+
+        Robolectric.buildActivity(DevStateActivity.class, opened).setup();
+        Host.idleFor(600);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(hasText(dialog.getWindow().getDecorView(), app.getString(R.string.no_network_hint)));
+    }
+}

@@ -1,0 +1,62 @@
+package com.jalmezo.multimobile.module.tvmirror;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+
+import com.jalmezo.multimobile.Host;
+import com.jalmezo.multimobile.R;
+import com.jalmezo.multimobile.app.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import tvbox.TvBox;
+
+/** The mirror job as the home screen drives it: the TV's stream opens the mirror screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TvMirrorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void mirrorOpensTheTvStreamAndItsButtonsSendKeys() throws Exception {
+        TvBox tv = Host.connectTv();
+        Intent mirror;
+        TvMirrorActivity screen;
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Host.idle();
+            NavigationView drawer = home.findViewById(R.id.nav_view);
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.tv_mirror));
+            Host.idle();
+
+            mirror = shadowOf(app).getNextStartedActivity();
+            assertEquals("org.videolan.vlc.gui.video.PLAY_FROM_VIDEOGRID", mirror.getAction());
+            assertEquals(TvMirrorActivity.class.getName(), mirror.getComponent().getClassName());
+            assertEquals("rtsp://127.0.0.1:8554/720x400.live", mirror.getStringExtra("itemLocation"));
+
+            screen = Robolectric.buildActivity(TvMirrorActivity.class, mirror).setup().get();
+            Host.idle();
+            assertFalse(screen.isFinishing());
+            screen.findViewById(R.id.vol_add).performClick();
+            assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
+        } finally {
+            Host.disconnectTv(tv);
+        }
+
+        screen.findViewById(R.id.vol_reduce).performClick();
+        Host.idle();
+        assertEquals("com.jalmezo.action.app.DevStateActivity", shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(screen.isFinishing());
+    }
+}
