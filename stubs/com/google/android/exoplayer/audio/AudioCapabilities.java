@@ -5,20 +5,6 @@
  */
 package com.google.android.exoplayer.audio;
 
-import android.content.Intent;
-import android.media.AudioManager;
-
-/** What the audio output can play, from the HDMI plug broadcast. */
+/** What the audio output can play; the stand-in tells no outputs apart. */
 public final class AudioCapabilities {
-    private final int maxChannelCount;
-
-    AudioCapabilities(Intent hdmiPlug) {
-        maxChannelCount = hdmiPlug == null || hdmiPlug.getIntExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 0) == 0
-                ? 2 : hdmiPlug.getIntExtra(AudioManager.EXTRA_MAX_CHANNEL_COUNT, 2);
-    }
-
-    @Override
-    public String toString() {
-        return "AudioCapabilities[maxChannelCount=" + maxChannelCount + "]";
-    }
 }

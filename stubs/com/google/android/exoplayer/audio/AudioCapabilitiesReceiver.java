@@ -24,7 +24,7 @@ public final class AudioCapabilitiesReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!isInitialStickyBroadcast()) {
-                listener.onAudioCapabilitiesChanged(new AudioCapabilities(intent));
+                listener.onAudioCapabilitiesChanged(new AudioCapabilities());
             }
         }
     };
@@ -35,8 +35,8 @@ public final class AudioCapabilitiesReceiver {
     }
 
     public AudioCapabilities register() {
-        return new AudioCapabilities(context.registerReceiver(receiver,
-                new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG)));
+        context.registerReceiver(receiver, new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG));
+        return new AudioCapabilities();
     }
 
     public void unregister() {
