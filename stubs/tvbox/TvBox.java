@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -39,6 +40,8 @@ public class TvBox {
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     /** Every URL fetched with its result; tests read it. */
     public final BlockingQueue<String> fetched = new LinkedBlockingQueue<>();
+    /** How many app connections are open now; tests read it. */
+    public final AtomicInteger connections = new AtomicInteger();
     private int state = STOP;
     private String url = "";
     private int position;
@@ -50,10 +53,13 @@ public class TvBox {
         controlSocket = new ServerSocket(8001);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         TvBox box = new TvBox(args.length > 0 ? args[0] : "TV Box");
         box.start();
         System.out.println("TV box '" + box.name + "': search on UDP 8000, control on TCP 8001");
+        // The serving threads are daemons, so that tests that start a box end; run from here, the
+        // box serves until the user ends it (Ctrl+C).
+        Thread.currentThread().join();
     }
 
     public void start() {
@@ -127,6 +133,7 @@ public class TvBox {
 
     private void serve(Socket socket) {
         log("app connected from " + socket.getInetAddress().getHostAddress());
+        connections.incrementAndGet();
         try (Socket s = socket) {
             app = s.getOutputStream();
             byte[][] info = {"standin".getBytes(StandardCharsets.UTF_8), name.getBytes(StandardCharsets.UTF_8),
@@ -152,6 +159,8 @@ public class TvBox {
             log("app disconnected");
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            connections.decrementAndGet();
         }
     }
 
@@ -237,7 +246,8 @@ public class TvBox {
     private void fetch() {
         duration = 0;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            // A TV's player encodes a space in the address it fetches.
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             int status = connection.getResponseCode();

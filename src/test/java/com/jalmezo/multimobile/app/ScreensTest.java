@@ -94,16 +94,22 @@ public class ScreensTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
+    /** Searches from the device screen and returns the list of TVs found. */
+    private static ListView searchTvs(DevStateActivity screen) {
+        screen.findViewById(R.id.search_tv).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
     @Test
     public void searchListsTheTvAndPickingItConnectsAndOpensHome() throws Exception {
         TvBox tv = new TvBox("Living Room");
         tv.start();
         DevStateActivity screen = launch();
         try {
-            screen.findViewById(R.id.search_tv).performClick();
-            Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
-            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            ListView list = searchTvs(screen);
             assertEquals(1, list.getCount());
             assertTrue(list.getItemAtPosition(0).toString().endsWith("&127.0.0.1"));
 
@@ -115,6 +121,16 @@ public class ScreensTest {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_ip_value).getVisibility());
             Host.idleFor(600);
             assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+            // Picking the same TV again while connected leaves one connection up.
+            Host.awaitSearchPortFree();
+            list = searchTvs(screen);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Host.idleUntil(() -> shadowOf(screen).getNextStartedActivity() != null, 10000);
+            Thread.sleep(500);
+            Host.idleFor(600);
+            assertTrue(GlobalServiceManager.service.isConnected());
+            assertEquals(1, tv.connections.get());
         } finally {
             Host.disconnectTv(tv);
             stopSearch(screen);

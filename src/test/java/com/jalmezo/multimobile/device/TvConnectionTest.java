@@ -125,8 +125,11 @@ public class TvConnectionTest {
         assertEquals("seek 4321", tv.received.poll(5, TimeUnit.SECONDS));
         Host.idleUntil(() -> lastPlayState() != null && lastPlayState().getIntExtra("position", 0) == 4321, 5000);
 
+        // The app's own close is not reported: the listener hears only of the TV's side closing.
         service.closeDevice();
-        Host.idleUntil(() -> !changes.get(changes.size() - 1) && !service.isConnected(), 5000);
+        Host.idleUntil(() -> !service.isConnected(), 5000);
+        Host.idleFor(100);
+        assertEquals(1, changes.size());
     }
 
     private Intent lastPlayState() {

@@ -103,14 +103,10 @@ public class MultiService extends Service implements DevClientListener {
     }
 
     /**
-     * Closes the connection; the listener hears of it when one was open.
+     * Closes the connection. The listener is not told: it hears only of the TV's side closing.
      */
     public void closeDevice() {
-        boolean wasConnected = isConnected();
         client.disconnect();
-        if (wasConnected) {
-            onDisconnected("", getConnectedIp());
-        }
     }
 
     @Override

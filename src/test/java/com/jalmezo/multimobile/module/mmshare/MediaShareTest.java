@@ -27,6 +27,7 @@ import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.jalmezo.multimobile.Host;
 import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.TimberService;
+import com.jalmezo.multimobile.app.HomeActivity;
 import com.jalmezo.multimobile.app.MinaApp;
 import com.jalmezo.multimobile.module.mmshare.music.MusicLauncher;
 import com.jalmezo.multimobile.module.mmshare.music.MusicListFragment;
@@ -171,7 +172,7 @@ public class MediaShareTest {
 
     @Test
     public void pickedPictureIsListedAndShownOnTheTv() throws Exception {
-        File picture = folder.newFile("beach.png");
+        File picture = folder.newFile("holiday photo.png");
         folder.newFile("notes.txt");
         TvBox tv = Host.connectTv();
         try {
@@ -185,6 +186,11 @@ public class MediaShareTest {
             String sent = next(tv);
             assertTrue(sent, sent.startsWith("open file type=1 code=&MP title=127.0.0.1 position=0 "));
             assertTrue(sent, sent.endsWith("url=http://127.0.0.1:8085" + picture.getPath()));
+            String fetched = tv.fetched.poll(5, TimeUnit.SECONDS);
+            assertTrue(fetched, fetched.endsWith("HTTP 200, 0 bytes, 0 ms"));
+
+            // The Up arrow leads to home: the screen's parent, as the system reads it from the manifest.
+            assertEquals(HomeActivity.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
         } finally {
             Host.disconnectTv(tv);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
 
 import com.jalmezo.multimobile.Host;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.videolan.libvlc.Util;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,9 +48,16 @@ public class TvMirrorTest {
             assertEquals(TvMirrorActivity.class.getName(), mirror.getComponent().getClassName());
             assertEquals("rtsp://127.0.0.1:8554/720x400.live", mirror.getStringExtra("itemLocation"));
 
-            screen = Robolectric.buildActivity(TvMirrorActivity.class, mirror).setup().get();
+            ActivityController<TvMirrorActivity> controller = Robolectric.buildActivity(TvMirrorActivity.class, mirror).setup();
             Host.idle();
+            // The upright phone turns to the landscape that the mirror asks for.
+            assertEquals(Configuration.ORIENTATION_PORTRAIT, app.getResources().getConfiguration().orientation);
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            Host.idle();
+            screen = controller.get();
             assertFalse(screen.isFinishing());
+            assertTrue(Util.getLibVlcInstance(screen).isPlaying());
             screen.findViewById(R.id.vol_add).performClick();
             assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
         } finally {
