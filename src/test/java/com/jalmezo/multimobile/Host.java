@@ -7,11 +7,18 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalmezo.multimobile.app.GlobalServiceManager;
+import com.jalmezo.multimobile.app.HomeActivity;
 import com.jalmezo.multimobile.device.service.ServiceLauncher;
 
 import java.time.Duration;
@@ -94,13 +101,39 @@ public final class Host {
         }, 10000);
     }
 
-    /** An activity that shows one page, as HomeActivity's container does. */
-    public static class FragmentHost extends android.support.v7.app.AppCompatActivity {
-        public static FragmentHost show(android.support.v4.app.Fragment page) {
-            FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            idle();
-            return host;
+    /** Starts the home screen and picks the drawer's item with that id, as a user does. */
+    public static HomeActivity openPage(int drawerItemId) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(drawerItemId));
+        idle();
+        return home;
+    }
+
+    /** A finger's touch at a point of the view (in its own coordinates), sent through its window. */
+    public static void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The view under root that shows the text, or null. */
+    public static View findByText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
         }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -124,6 +124,11 @@ public class HomeActivity extends AppCompatActivity
                     navigationView.setCheckedItem(R.id.mouse_keyboard_ctrl);
                     selectMenuItem(R.id.mouse_keyboard_ctrl);
                     return;
+                } else if (selectItem.equals(TouchPadFragment.class
+                        .getSimpleName())) {
+                    navigationView.setCheckedItem(R.id.touch_virtual);
+                    selectMenuItem(R.id.touch_virtual);
+                    return;
                 } else if (selectItem.equals(PortraitFragment.class
                         .getSimpleName())) {
                     navigationView.setCheckedItem(R.id.voice_ctrl);
@@ -177,7 +182,7 @@ public class HomeActivity extends AppCompatActivity
 
         if (id == R.id.action_settings) {
             // currentFragment must be non-null here; it is set to null after leaving for settings,
-            // media share, mirror or about, and a second tap before a fragment page is chosen
+            // media share or mirror, and a second tap before a fragment page is chosen
             // again would throw.
             Intent intent = new Intent(this,
                     SettingsActivity.class);
@@ -289,7 +294,6 @@ public class HomeActivity extends AppCompatActivity
                 return;
             case R.id.about:
                 drawer.closeDrawer(GravityCompat.START);
-                currentFragment = null;
                 // The 350 ms delay lets the drawer's close animation start before the music screen
                 // is launched.
                 new Handler().postDelayed(new Runnable() {

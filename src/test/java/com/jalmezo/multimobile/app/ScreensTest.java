@@ -23,7 +23,6 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SeekBarPreference;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,20 +73,6 @@ public class ScreensTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static Fragment page(HomeActivity home) {
@@ -144,9 +129,9 @@ public class ScreensTest {
         Host.idleUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
-                    && hasText(dialog.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find_hint));
+                    && Host.findByText(dialog.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find_hint)) != null;
         }, 10000);
-        assertTrue(hasText(screen.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find)));
+        assertNotNull(Host.findByText(screen.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find)));
         stopSearch(screen);
     }
 
@@ -177,13 +162,7 @@ public class ScreensTest {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             Host.idle();
             assertTrue(page(home) instanceof IRFragment);
-            View volumeUp = null;
-            for (View v : home.findViewById(R.id.view_flipper).getTouchables()) {
-                if (v instanceof TextView && "Vol +".contentEquals(((TextView) v).getText())) {
-                    volumeUp = v;
-                }
-            }
-            volumeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            Host.touch(Host.findByText(home.findViewById(R.id.view_flipper), "Vol +"), MotionEvent.ACTION_DOWN, 5, 5);
             assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
 
             NavigationView drawer = home.findViewById(R.id.nav_view);
@@ -200,13 +179,14 @@ public class ScreensTest {
             drawer.getMenu().performIdentifierAction(R.id.media_share, 0);
             assertEquals(MediaShareActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.ir_ctrl));
+            // "Music player" with no music chosen only hints, and home stays on its page.
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.about));
+            Host.idleFor(400);
+            assertEquals(app.getString(R.string.choose_musics_hint), ShadowToast.getTextOfLatestToast());
             home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.setting));
             Intent settings = shadowOf(home).getNextStartedActivity();
             assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
             assertEquals("IRFragment", settings.getStringExtra("cur_fg"));
-            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.about));
-            Host.idleFor(400);
-            assertEquals(app.getString(R.string.choose_musics_hint), ShadowToast.getTextOfLatestToast());
 
             Intent deepLink = new Intent(app, HomeActivity.class).putExtra("start_fg", "MiceIMEFragment");
             HomeActivity linked = Robolectric.buildActivity(HomeActivity.class, deepLink).setup().get();
@@ -219,13 +199,18 @@ public class ScreensTest {
 
     @Test
     public void settingsUpReturnsToThePageWithTheChoiceSaved() {
-        Intent intent = new Intent(app, SettingsActivity.class).putExtra("cur_fg", "TouchPadFragment");
+        int usedSensitivity = PreferenceStore.getSensitivity(app);
+        HomeActivity touchScreen = Host.openPage(R.id.touch_virtual);
+        touchScreen.onNavigationItemSelected(((NavigationView) touchScreen.findViewById(R.id.nav_view)).getMenu().findItem(R.id.setting));
+        Intent intent = shadowOf(touchScreen).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Host.idle();
         PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.home_container);
         assertFalse(prefs.findPreference("useDefaultMediaFiles").isEnabled());
-        ((SeekBarPreference) prefs.findPreference("sensitivity")).setValue(80);
+        SeekBarPreference sensitivity = (SeekBarPreference) prefs.findPreference("sensitivity");
+        assertEquals(usedSensitivity, sensitivity.getValue());
+        sensitivity.setValue(80);
         assertEquals(80, PreferenceStore.getSensitivity(app));
 
         shadowOf(settings).clickMenuItem(android.R.id.home);
@@ -233,6 +218,9 @@ public class ScreensTest {
         assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("TouchPadFragment", back.getStringExtra("start_fg"));
         assertTrue(settings.isFinishing());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
+        Host.idle();
+        assertTrue(page(home) instanceof TouchPadFragment);
     }
 
     @Test
@@ -254,6 +242,6 @@ public class ScreensTest {
         Host.idleFor(600);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(hasText(dialog.getWindow().getDecorView(), app.getString(R.string.no_network_hint)));
+        assertNotNull(Host.findByText(dialog.getWindow().getDecorView(), app.getString(R.string.no_network_hint)));
     }
 }

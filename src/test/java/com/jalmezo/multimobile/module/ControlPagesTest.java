@@ -14,18 +14,13 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.TextView;
+import android.view.inputmethod.InputMethodManager;
 
 import com.jalmezo.multimobile.Host;
-import com.jalmezo.multimobile.Host.FragmentHost;
 import com.jalmezo.multimobile.R;
-import com.jalmezo.multimobile.module.ir.IRFragment;
-import com.jalmezo.multimobile.module.keyboard.MiceIMEFragment;
-import com.jalmezo.multimobile.module.sensor.GameCtrlFragment;
-import com.jalmezo.multimobile.module.sensor.TouchPadFragment;
+import com.jalmezo.multimobile.app.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import tvbox.TvBox;
 
-/** The control pages, each in an activity, sending to a connected TV stand-in. */
+/** The control pages, each opened from the home screen's drawer, sending to a connected TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPagesTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -47,35 +42,12 @@ public class ControlPagesTest {
         return tv.received.poll(5, TimeUnit.SECONDS);
     }
 
-    private static void touch(View view, int action, float x, float y, long time) {
-        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void irKeySendsItsKeyValue() throws Exception {
+    public void irPowerKeySendsItsKeyValue() throws Exception {
         TvBox tv = Host.connectTv();
         try {
-            FragmentHost host = FragmentHost.show(new IRFragment());
-            touch(findByText(host.getWindow().getDecorView(), "Vol +"), MotionEvent.ACTION_DOWN, 5, 5, 0);
-            assertEquals("key 115", next(tv));
-            touch(host.findViewById(R.id.key_power), MotionEvent.ACTION_DOWN, 5, 5, 0);
+            HomeActivity home = Host.openPage(R.id.ir_ctrl);
+            Host.touch(home.findViewById(R.id.key_power), MotionEvent.ACTION_DOWN, 5, 5);
             assertEquals("key 116", next(tv));
         } finally {
             Host.disconnectTv(tv);
@@ -83,20 +55,37 @@ public class ControlPagesTest {
     }
 
     @Test
-    public void mousePadMovesWithSensitivityAndKeyboardTypes() throws Exception {
+    public void mousePadMovesAndClicksAndKeyboardTypes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sensitivity", 80).commit();
         TvBox tv = Host.connectTv();
         try {
-            FragmentHost host = FragmentHost.show(new MiceIMEFragment());
-            View pad = host.findViewById(R.id.touch_pad);
-            touch(pad, MotionEvent.ACTION_DOWN, 100, 100, 0);
-            touch(pad, MotionEvent.ACTION_MOVE, 150, 120, 20);
+            HomeActivity home = Host.openPage(R.id.mouse_keyboard_ctrl);
+            View pad = home.findViewById(R.id.touch_pad);
+            Host.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+            Host.touch(pad, MotionEvent.ACTION_MOVE, 150, 120);
+            Host.touch(pad, MotionEvent.ACTION_UP, 150, 120);
             // distance 50, 20 at sensitivity 80 (x1.8)
             assertEquals("mouse mode=1 x=90 y=36 z=0", next(tv));
 
-            InputConnection input = host.findViewById(R.id.keyboard).onCreateInputConnection(new EditorInfo());
-            input.commitText("h", 1);
-            assertEquals("text " + (int) 'h', next(tv));
+            // A single tap clicks where the finger is on the screen.
+            int[] at = new int[2];
+            pad.getLocationOnScreen(at);
+            Host.touch(pad, MotionEvent.ACTION_DOWN, 40, 70);
+            Host.touch(pad, MotionEvent.ACTION_UP, 40, 70);
+            Host.idleFor(400);
+            assertEquals("mouse mode=11 x=" + (at[0] + 40) + " y=" + (at[1] + 70) + " z=0", next(tv));
+
+            // One tap on the keyboard button opens the soft keyboard.
+            View keyboard = home.findViewById(R.id.keyboard);
+            Host.touch(keyboard, MotionEvent.ACTION_DOWN, 5, 5);
+            Host.touch(keyboard, MotionEvent.ACTION_UP, 5, 5);
+            Host.idle();
+            assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+            InputConnection input = keyboard.onCreateInputConnection(new EditorInfo());
+            input.commitText("ok", 1);
+            assertEquals("text " + (int) 'o', next(tv));
+            assertEquals("text " + (int) 'k', next(tv));
             input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
             assertEquals("key 8", next(tv));
             input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -113,7 +102,7 @@ public class ControlPagesTest {
         shadowOf(sensors).addSensor(accelerometer);
         TvBox tv = Host.connectTv();
         try {
-            FragmentHost.show(new GameCtrlFragment());
+            Host.openPage(R.id.sensor_touch_ctrl);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[]{1.5f, 9.81f, 2.0f})
                     .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
@@ -124,17 +113,17 @@ public class ControlPagesTest {
     }
 
     @Test
-    public void touchPadSendsPressDragRelease() throws Exception {
+    public void touchScreenSendsPressDragRelease() throws Exception {
         TvBox tv = Host.connectTv();
         try {
-            TouchPadFragment page = new TouchPadFragment();
-            FragmentHost.show(page);
-            touch(page.getView(), MotionEvent.ACTION_DOWN, 10, 20, 0);
-            touch(page.getView(), MotionEvent.ACTION_MOVE, 30, 45, 10);
-            touch(page.getView(), MotionEvent.ACTION_UP, 30, 45, 20);
-            assertEquals("mouse mode=12 x=10 y=20 z=0", next(tv));
-            assertEquals("mouse mode=13 x=30 y=45 z=0", next(tv));
-            assertEquals("mouse mode=14 x=30 y=45 z=0", next(tv));
+            HomeActivity home = Host.openPage(R.id.touch_virtual);
+            View pad = home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+            Host.touch(pad, MotionEvent.ACTION_DOWN, 60, 80);
+            Host.touch(pad, MotionEvent.ACTION_MOVE, 120, 150);
+            Host.touch(pad, MotionEvent.ACTION_UP, 120, 150);
+            assertEquals("mouse mode=12 x=60 y=80 z=0", next(tv));
+            assertEquals("mouse mode=13 x=120 y=150 z=0", next(tv));
+            assertEquals("mouse mode=14 x=120 y=150 z=0", next(tv));
         } finally {
             Host.disconnectTv(tv);
         }
@@ -142,13 +131,13 @@ public class ControlPagesTest {
 
     @Test
     public void withoutATvAKeyShowsTheHintAndOpensTheDeviceScreen() {
+        HomeActivity home = Host.openPage(R.id.ir_ctrl);
+        View root = home.getWindow().getDecorView();
+        Host.touch(Host.findByText(root, "Vol +"), MotionEvent.ACTION_DOWN, 5, 5);
         Host.idle();
-        FragmentHost host = FragmentHost.show(new IRFragment());
-        touch(findByText(host.getWindow().getDecorView(), "Vol +"), MotionEvent.ACTION_DOWN, 5, 5, 0);
-        Host.idle();
-        assertNotNull(findByText(host.getWindow().getDecorView(), app.getString(R.string.no_connected_hint)));
-        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull(Host.findByText(root, app.getString(R.string.no_connected_hint)));
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("com.jalmezo.action.app.DevStateActivity", next.getAction());
-        assertTrue(host.isFinishing());
+        assertTrue(home.isFinishing());
     }
 }

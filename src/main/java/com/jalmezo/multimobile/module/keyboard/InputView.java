@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -24,6 +25,17 @@ public class InputView extends AppCompatImageView {
     private void setupFocus() {
         setFocusable(true);
         setFocusableInTouchMode(true);
+    }
+
+    /**
+     * Takes focus on the press, so the lift of the same tap is a click that opens the keyboard.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            requestFocus();
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -269,7 +269,10 @@ public class KeyInputConnection extends BaseInputConnection {
         } else {
             if (buffer.length > 0) {
                 Logger.log("KeyInputConnection", "---commit Text---newCursorPosition:" + newCursorPosition);
-                sendText(strText);
+                // Each character goes as one typed letter, since a TextPacket carries one.
+                for (int i = 0; i < strText.length(); i++) {
+                    sendText(String.valueOf(strText.charAt(i)));
+                }
             }
             // Reports success once the text is handed to sendText, even when sendBytes finds no
             // connection and closes the activity.

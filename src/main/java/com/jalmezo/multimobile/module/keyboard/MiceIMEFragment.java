@@ -264,7 +264,7 @@ public class MiceIMEFragment extends Fragment {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             Logger.log("MiceIMEFragment", "---onSingleTapConfirmed---" + MouseAction.LEFT_CLICK.getValue());
-            sendMouseEvent((byte) MouseAction.LEFT_CLICK.getValue(), (short)e.getRawX(), (short)e.getRawX(), (short)0);
+            sendMouseEvent((byte) MouseAction.LEFT_CLICK.getValue(), (short)e.getRawX(), (short)e.getRawY(), (short)0);
 
             return super.onSingleTapConfirmed(e);
         }

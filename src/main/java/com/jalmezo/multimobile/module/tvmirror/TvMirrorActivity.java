@@ -682,14 +682,14 @@ Logger.log("VLC/VideoPlayerActivity","size ="+sizeIndex);
         // hide.
         Logger.log("VLC/VideoPlayerActivity","---onTouchEvent:action---"+ event.getAction());
 
-        mFadeHandler.removeCallbacks(mToggleButtonsRunnable);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mFadeHandler.removeCallbacks(mToggleButtonsRunnable);
             // 点击屏幕切换按钮的显示
             mControlsVisible = !mControlsVisible;
             if (mControlsVisible) {
                 Logger.log("VLC/VideoPlayerActivity","---onTouchEvent:action111---"+ event.getAction());
                 showControls();
-                // The buttons hide on their own after 3 seconds unless a later touch event removes
+                // The buttons hide on their own after 3 seconds unless a later press removes
                 // this callback first.
                 mFadeHandler.postDelayed(mToggleButtonsRunnable, 3000);
             } else {

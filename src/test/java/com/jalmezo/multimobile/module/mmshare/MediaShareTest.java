@@ -19,6 +19,7 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -165,6 +166,28 @@ public class MediaShareTest {
             share.setChecked(false);
             assertEquals("play control", next(tv));
             assertEquals("stop", next(tv));
+        } finally {
+            Host.disconnectTv(tv);
+        }
+    }
+
+    @Test
+    public void sharedBeforeItPlaysHereTheButtonShowsTheTvPlaying() throws Exception {
+        File song = song("first.wav", "First Song");
+        Host.provideService(TimberService.class);
+        TvBox tv = Host.connectTv();
+        try {
+            Activity screen = pick(1, song.getPath());
+            AbsListView list = screen.findViewById(R.id.list_view_music);
+            Host.idleUntil(() -> list.getChildCount() == 1, 5000);
+            tapRow(list, 0);
+            MusicShareActivity player = Robolectric.buildActivity(MusicShareActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            Host.idleUntil(() -> "First Song".equals(MusicPlayer.getTrackName()), 5000);
+
+            ((Switch) player.findViewById(R.id.share_switch)).setChecked(true);
+            Object icon = ((ImageView) player.findViewById(R.id.playpausefloating)).getDrawable();
+            Host.idleUntil(() -> ReflectionHelpers.<Float>getField(icon, "progress") == 0f, 5000);
         } finally {
             Host.disconnectTv(tv);
         }

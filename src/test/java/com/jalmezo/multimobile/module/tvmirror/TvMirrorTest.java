@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalmezo.multimobile.Host;
 import com.jalmezo.multimobile.R;
@@ -58,6 +60,14 @@ public class TvMirrorTest {
             screen = controller.get();
             assertFalse(screen.isFinishing());
             assertTrue(Util.getLibVlcInstance(screen).isPlaying());
+
+            // A tap shows the buttons; they hide on their own after 3 seconds.
+            View buttons = screen.findViewById(R.id.multiple_actions_basic);
+            Host.touch(screen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 100, 100);
+            Host.touch(screen.getWindow().getDecorView(), MotionEvent.ACTION_UP, 100, 100);
+            assertEquals(View.VISIBLE, buttons.getVisibility());
+            Host.idleFor(3100);
+            assertEquals(View.INVISIBLE, buttons.getVisibility());
             screen.findViewById(R.id.vol_add).performClick();
             assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
         } finally {

@@ -216,7 +216,8 @@ public class MusicShareActivity extends BaseActivity {
     private void initViews() {
         playPauseDrawable.setColorFilter(MusicUtils2.getColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
         mPlayPauseFab.setImageDrawable(playPauseDrawable);
-        if (MusicPlayer.isPlaying()) {
+        isPlaying = MusicPlayer.isPlaying();
+        if (isPlaying) {
             playPauseDrawable.transformToPause(false);
         } else {
             playPauseDrawable.transformToPlay(false);
@@ -610,7 +611,7 @@ public class MusicShareActivity extends BaseActivity {
         }
     }
     /**
-     * Starts true to match the initial icon guess; the receiver animates only when the reported
+     * initViews sets it from the state it draws; the receiver animates only when the reported
      * state differs from this flag, so repeated broadcasts do not replay the animation.
      */
     private boolean isPlaying = true;

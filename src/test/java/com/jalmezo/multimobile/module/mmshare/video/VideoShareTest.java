@@ -12,14 +12,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jalmezo.multimobile.Host;
-import com.jalmezo.multimobile.Host.FragmentHost;
 import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.app.MinaApp;
+import com.jalmezo.multimobile.module.mmshare.MediaShareActivity;
 import com.jalmezo.multimobile.module.mmshare.model.VideoItem;
 
 import org.junit.Test;
@@ -104,7 +105,10 @@ public class VideoShareTest {
     @Test
     public void videoTabListsTheStoreAndOpensTheTappedVideo() {
         Robolectric.setupContentProvider(VideoStore.class, "media");
-        FragmentHost host = FragmentHost.show(VideoListFragment.getInstance());
+        VideoListFragment.instance = null;
+        MediaShareActivity host = Robolectric.buildActivity(MediaShareActivity.class).setup().get();
+        ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(2).select();
+        Host.idle();
         assertEquals(2, MinaApp.devices.size());
         VideoItem second = MinaApp.devices.get(1);
         assertEquals("/sdcard/Movies/b.mp4", second.path);
