@@ -23,9 +23,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     }
 
     public static class DecoderInitializationException extends Exception {
-        public DecoderInitializationException(Throwable cause) {
-            super(cause);
-        }
     }
 
     private final Context context;

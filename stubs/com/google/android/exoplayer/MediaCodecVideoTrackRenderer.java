@@ -23,7 +23,6 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     }
 
     private final EventListener eventListener;
-    private Surface surface;
 
     public MediaCodecVideoTrackRenderer(Context context, Uri uri, Handler eventHandler, EventListener eventListener) {
         super(context, uri, eventHandler);
@@ -48,12 +47,5 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
                 eventListener.onVideoSizeChanged(w, h, degrees, 1f);
             }
         });
-    }
-
-    @Override
-    public void handleMessage(int messageType, Object message) {
-        if (messageType == MSG_SET_SURFACE) {
-            surface = (Surface) message;
-        }
     }
 }

@@ -135,7 +135,7 @@ public class TimberService extends Service {
         @Override
         public synchronized void open(long[] list, int position) {
             queue = list.clone();
-            queuePosition = Math.min(position, queue.length - 1);
+            queuePosition = position;
             loadQueueEntry();
             notifyChange(new Intent(QUEUE_CHANGED));
         }

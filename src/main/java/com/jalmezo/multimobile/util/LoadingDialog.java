@@ -22,8 +22,6 @@ public class LoadingDialog {
             }
             dialog.setMessage(activity.getString(messageRes));
             dialog.show();
-        } else {
-            setLoading(false);
         }
     }
 

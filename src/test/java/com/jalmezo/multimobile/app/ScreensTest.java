@@ -103,6 +103,8 @@ public class ScreensTest {
             assertEquals("Living Room", text(screen, R.id.tv_name_value));
             assertEquals("127.0.0.1", text(screen, R.id.phone_ip_value));
             assertEquals(Build.MODEL, text(screen, R.id.phone_name_value));
+            assertEquals("127.0.0.1", PreferenceStore.getLastConnectedTvIp(app));
+            assertEquals("Living Room", PreferenceStore.getLastConnectedTvName(app));
             assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_ip_value).getVisibility());
             Host.idleFor(600);
             assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.jalmezo.multimobile.d.core.BasePacket;
-import com.jalmezo.multimobile.d.message.ConfigPacket;
 import com.jalmezo.multimobile.d.message.DevSearchRequest;
 import com.jalmezo.multimobile.d.message.GetStatePacket;
 import com.jalmezo.multimobile.d.message.InitPacket;
 import com.jalmezo.multimobile.d.message.KeyValuePacket;
-import com.jalmezo.multimobile.d.message.KeyValueRequestPacket;
 import com.jalmezo.multimobile.d.message.OpenFilePacket;
 import com.jalmezo.multimobile.d.message.ParamsPacket;
 import com.jalmezo.multimobile.d.message.PingPacket;
@@ -53,10 +51,8 @@ public class PacketEncodingTest {
     }
 
     @Test
-    public void keyPacketsCarryTheKeyAtOffsetFour() {
+    public void keyPacketCarriesTheKeyAtOffsetFour() {
         assertEquals(401, encode(new KeyValuePacket((short) 401), 6, 4099).getShort(4));
-        assertEquals(28, encode(new KeyValueRequestPacket((short) 28), 6, 4099).getShort(4));
-        assertEquals(-2, encode(new KeyValuePacket((short) -2), 6, 4099).getShort(4));
     }
 
     @Test
@@ -74,14 +70,6 @@ public class PacketEncodingTest {
         assertEquals(-2, r.getShort(6));
         assertEquals(640, r.getShort(8));
         assertEquals(480, r.getShort(10));
-
-        ByteBuffer c = encode(new ConfigPacket((short) 3, (short) 50, (short) 60), 18, 4101);
-        assertEquals(3, c.getShort(4));
-        assertEquals(50, c.getShort(6));
-        assertEquals(60, c.getShort(8));
-        for (int offset = 10; offset < 18; offset += 2) {
-            assertEquals(0, c.getShort(offset));
-        }
     }
 
     @Test

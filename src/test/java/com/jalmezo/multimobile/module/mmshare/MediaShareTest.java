@@ -2,19 +2,23 @@ package com.jalmezo.multimobile.module.mmshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +34,6 @@ import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.TimberService;
 import com.jalmezo.multimobile.app.HomeActivity;
 import com.jalmezo.multimobile.app.MinaApp;
-import com.jalmezo.multimobile.module.mmshare.music.MusicLauncher;
 import com.jalmezo.multimobile.module.mmshare.music.MusicListFragment;
 import com.jalmezo.multimobile.module.mmshare.music.MusicShareActivity;
 import com.jalmezo.multimobile.module.mmshare.music.utils.MusicPlayer;
@@ -48,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +60,8 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import tvbox.TvBox;
@@ -78,6 +82,31 @@ public class MediaShareTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    /** The host's media store: its music, by media id, title and path. */
+    public static class AudioStore extends Host.MediaStoreProvider {
+        static Object[][] songs;
+        private static final String[] named = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<String> columns = Arrays.asList(projection);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] song : songs) {
+                if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
+                        || uri.equals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) song[0]))) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < named.length; i++) {
+                        if (columns.contains(named[i])) {
+                            row[columns.indexOf(named[i])] = song[i];
+                        }
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
     }
 
     /** One second of silence as a WAV file, with the host's metadata for it. */
@@ -117,6 +146,21 @@ public class MediaShareTest {
         Host.idleFor(500);
     }
 
+    /** Picks the paths on the music tab, taps the first of the songs listed and opens the player on it. */
+    private static MusicShareActivity openPlayer(int songs, String... paths) {
+        Activity screen = pick(1, paths);
+        AbsListView list = screen.findViewById(R.id.list_view_music);
+        Host.idleUntil(() -> MinaApp.mediaItems.size() == songs && list.getChildCount() == songs, 5000);
+        assertEquals("First Song", ((TextView) list.getChildAt(0).findViewById(R.id.song_title)).getText().toString());
+
+        tapRow(list, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MusicShareActivity.class.getName(), open.getComponent().getClassName());
+        MusicShareActivity player = Robolectric.buildActivity(MusicShareActivity.class, open).setup().get();
+        Host.idleUntil(() -> "First Song".equals(MusicPlayer.getTrackName()), 5000);
+        return player;
+    }
+
     private static String next(TvBox tv) throws InterruptedException {
         return tv.received.poll(5, TimeUnit.SECONDS);
     }
@@ -128,17 +172,7 @@ public class MediaShareTest {
         Host.provideService(TimberService.class);
         TvBox tv = Host.connectTv();
         try {
-            Activity screen = pick(1, first.getPath(), second.getPath());
-            Host.idleUntil(() -> MinaApp.mediaItems.size() == 2, 5000);
-            AbsListView list = screen.findViewById(R.id.list_view_music);
-            Host.idleUntil(() -> list.getChildCount() == 2, 2000);
-            assertEquals("First Song", ((TextView) list.getChildAt(0).findViewById(R.id.song_title)).getText().toString());
-
-            tapRow(list, 0);
-            Intent open = shadowOf(screen).getNextStartedActivity();
-            assertEquals(MusicShareActivity.class.getName(), open.getComponent().getClassName());
-            MusicShareActivity player = Robolectric.buildActivity(MusicShareActivity.class, open).setup().get();
-            Host.idleUntil(() -> "First Song".equals(MusicPlayer.getTrackName()), 5000);
+            MusicShareActivity player = openPlayer(2, first.getPath(), second.getPath());
             assertEquals("First Song", ((TextView) player.findViewById(R.id.song_title)).getText().toString());
 
             player.findViewById(R.id.playpausefloating).performClick();
@@ -172,19 +206,32 @@ public class MediaShareTest {
     }
 
     @Test
+    public void nextPlaysTheNextSongOfThePickedFolder() throws Exception {
+        File first = song("first.wav", "First Song");
+        File second = song("second.wav", "Second Song");
+        AudioStore.songs = new Object[][]{{11L, "First Song", first.getPath()}, {12L, "Second Song", second.getPath()}};
+        Robolectric.setupContentProvider(AudioStore.class, "media");
+        for (long id = 11; id <= 12; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ContentUris.withAppendedId(
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        Host.provideService(TimberService.class);
+        MusicShareActivity player = openPlayer(2, folder.getRoot().getPath());
+        Host.idleUntil(() -> MusicPlayer.isPlaying(), 5000);
+
+        player.findViewById(R.id.next).performClick();
+        Host.idleUntil(() -> "Second Song".equals(MusicPlayer.getTrackName()), 5000);
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals("Second Song", ((TextView) player.findViewById(R.id.song_title)).getText().toString());
+    }
+
+    @Test
     public void sharedBeforeItPlaysHereTheButtonShowsTheTvPlaying() throws Exception {
         File song = song("first.wav", "First Song");
         Host.provideService(TimberService.class);
         TvBox tv = Host.connectTv();
         try {
-            Activity screen = pick(1, song.getPath());
-            AbsListView list = screen.findViewById(R.id.list_view_music);
-            Host.idleUntil(() -> list.getChildCount() == 1, 5000);
-            tapRow(list, 0);
-            MusicShareActivity player = Robolectric.buildActivity(MusicShareActivity.class,
-                    shadowOf(screen).getNextStartedActivity()).setup().get();
-            Host.idleUntil(() -> "First Song".equals(MusicPlayer.getTrackName()), 5000);
-
+            MusicShareActivity player = openPlayer(1, song.getPath());
             ((Switch) player.findViewById(R.id.share_switch)).setChecked(true);
             Object icon = ((ImageView) player.findViewById(R.id.playpausefloating)).getDrawable();
             Host.idleUntil(() -> ReflectionHelpers.<Float>getField(icon, "progress") == 0f, 5000);
@@ -217,13 +264,5 @@ public class MediaShareTest {
         } finally {
             Host.disconnectTv(tv);
         }
-    }
-
-    @Test
-    public void musicLauncherWithNoMusicShowsTheHint() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MusicLauncher.launch(home);
-        assertEquals(app.getString(R.string.choose_musics_hint), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

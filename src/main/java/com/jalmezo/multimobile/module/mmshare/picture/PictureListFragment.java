@@ -50,7 +50,6 @@ public class PictureListFragment extends Fragment {
         if (instance == null) {
             instance = new PictureListFragment();
         }
-        instance.setArguments(new Bundle());
         return instance;
     }
 

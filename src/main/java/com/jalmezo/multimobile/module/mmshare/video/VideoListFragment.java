@@ -38,7 +38,6 @@ public class VideoListFragment extends Fragment {
         if (instance == null) {
             instance = new VideoListFragment();
         }
-        instance.setArguments(new Bundle());
         return instance;
     }
 

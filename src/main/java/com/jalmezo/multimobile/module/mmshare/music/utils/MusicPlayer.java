@@ -55,11 +55,11 @@ public class MusicPlayer {
      */
     public static void open(Context context, long[] list, int position, long sourceId, PlayMode mode,
                             boolean forceShuffle) {
-        if (service == null || list == null || list.length == 0) {
+        if (service == null) {
             return;
         }
         try {
-            service.open(list, position < 0 ? 0 : position);
+            service.open(list, position);
             service.play();
         } catch (RemoteException ignored) {
         }
