@@ -90,7 +90,7 @@ public final class Host {
     public static void disconnectTv(TvBox tv) throws Exception {
         GlobalServiceManager.service.closeDevice();
         tv.close();
-        idleUntil(() -> !GlobalServiceManager.service.isConnected(), 5000);
+        idleUntil(() -> tv.connections.get() == 0, 5000);
     }
 
     /** Waits until a finished TV search has let go of its UDP port, so the next search can bind it. */

@@ -181,15 +181,18 @@ public class MediaShareTest {
             player.findViewById(R.id.playpausefloating).performClick();
             assertFalse(MusicPlayer.isPlaying());
 
+            // The TV starts where the phone stopped.
+            int stoppedAt = (int) MusicPlayer.getPosition();
+            assertTrue(stoppedAt >= 400);
             Switch share = player.findViewById(R.id.share_switch);
             share.setChecked(true);
             String sent = next(tv);
-            assertTrue(sent, sent.startsWith("open file type=1 code=&MA title=127.0.0.1 position=400 "));
+            assertTrue(sent, sent.startsWith("open file type=1 code=&MA title=127.0.0.1 position=" + stoppedAt + " "));
             assertTrue(sent, sent.endsWith("url=http://127.0.0.1:8085" + first.getPath()));
             String fetched = tv.fetched.poll(5, TimeUnit.SECONDS);
             assertTrue(fetched, fetched.endsWith("HTTP 200, 16044 bytes, 1000 ms"));
             SeekBar progress = player.findViewById(R.id.song_progress);
-            Host.idleUntil(() -> progress.getMax() == 1000 && progress.getProgress() == 400, 5000);
+            Host.idleUntil(() -> progress.getMax() == 1000 && progress.getProgress() == stoppedAt, 5000);
 
             player.findViewById(R.id.next).performClick();
             Host.idleFor(300);
