@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -14,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.videolan.libvlc.LibVLC;
 
@@ -33,7 +36,8 @@ public class ApkDownThd extends Thread {
 	private int mNotifyID = 21906;
 
 	public static void execThread(Context ctx) {
-		if (mThis == null) {
+		// A thread runs once: after a download ends, the next call builds a new one.
+		if (mThis == null || mThis.getState() == Thread.State.TERMINATED) {
 			if (!LibVLC.getLibPath()) {
 				return;
 			}
@@ -42,20 +46,20 @@ public class ApkDownThd extends Thread {
 			switch (LibVLC.getCpuVer()) {
 			case 7:
 				if (!LibVLC.mWithNeon) {
-					downloadUrl = "http://libs.example/download/kp_lib_armv7.apk";
+					downloadUrl = "https://libs.example/download/kp_lib_armv7.apk";
 				} else {
 					return;
 				}
 				break;
 			case 6:
 				if (LibVLC.mWithFpu) {
-					downloadUrl = "http://libs.example/download/kp_lib_armv6_fpu.apk";
+					downloadUrl = "https://libs.example/download/kp_lib_armv6_fpu.apk";
 				} else {
-					downloadUrl = "http://libs.example/download/kp_lib_armv6.apk";
+					downloadUrl = "https://libs.example/download/kp_lib_armv6.apk";
 				}
 				break;
 			case 5:
-				downloadUrl = "http://libs.example/download/kp_lib_armv5.apk";
+				downloadUrl = "https://libs.example/download/kp_lib_armv5.apk";
 				break;
 			default:
 				return;
@@ -75,7 +79,7 @@ public class ApkDownThd extends Thread {
 	}
 
 	private void execDownload() {
-		if (!LibVLC.isLibExist() && !mRunFlag) {
+		if (!LibVLC.isLibExist() && !mRunFlag && getState() == Thread.State.NEW) {
 			start();
 			Log.d("glh", "ApkDownThd.start()");
 		}
@@ -93,7 +97,7 @@ public class ApkDownThd extends Thread {
 			}
 			File file = new File(mApkPath + File.separator + mApkName);
 
-			if (downloadFile(mDownloadUrl, file)) {
+			if (downloadFile(mDownloadUrl, file) && isSignedAsThisApp(file)) {
 				installApk(file);
 
 				endNotify(true);
@@ -126,25 +130,26 @@ public class ApkDownThd extends Thread {
 				return false;
 			}
 			
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte buf[] = new byte[1460];
-			int len = 0;
-			int totalLen = 0;
-			int totalSize = conn.getContentLength();
-			int perComplete = -1;
-			while ((len = is.read(buf)) != -1) {
-				fos.write(buf, 0, len);
-				totalLen += len;
-				int nextComplete = (int) (totalLen * 100.0 / totalSize);
-				if (perComplete != nextComplete) {
-					perComplete = nextComplete;
-					updateNotifyProgress(perComplete);
+			try (InputStream is = conn.getInputStream();
+					FileOutputStream fos = new FileOutputStream(file)) {
+				byte buf[] = new byte[1460];
+				int len = 0;
+				int totalLen = 0;
+				int totalSize = conn.getContentLength();
+				int perComplete = -1;
+				while ((len = is.read(buf)) != -1) {
+					fos.write(buf, 0, len);
+					totalLen += len;
+					int nextComplete = (int) (totalLen * 100.0 / totalSize);
+					if (perComplete != nextComplete) {
+						perComplete = nextComplete;
+						updateNotifyProgress(perComplete);
+					}
 				}
+				fos.flush();
+			} finally {
+				conn.disconnect();
 			}
-			fos.flush();
-			fos.close();
-			is.close();
 
 			return true;
 		} catch (Exception e) {
@@ -152,6 +157,19 @@ public class ApkDownThd extends Thread {
 		}
 
 		return false;
+	}
+
+	/** Only a package signed with this app's own certificate is installed. */
+	boolean isSignedAsThisApp(File file) {
+		PackageManager pm = mContext.getPackageManager();
+		PackageInfo apk = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo own = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			return apk != null && apk.signatures != null && apk.signatures.length > 0
+					&& Arrays.equals(apk.signatures, own.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	void installApk(File file) {

@@ -58,8 +58,7 @@ public class PlayerEngine implements ExoPlayer.Listener
     private PlaybackHost host;
 
     /**
-     * Set once reset() has built renderers, after which further reset() calls return early.
-     * destroy() does not set it.
+     * Set by destroy(), after which reset() calls return early.
      */
     private boolean released = false;
     private boolean selectionEnabled;
@@ -236,8 +235,6 @@ public class PlayerEngine implements ExoPlayer.Listener
         playerState = ExoPlayer.STATE_PREPARING;
         notifyStateIfChanged();
         host.buildRenderers(this);
-        // After this, reset() returns early, so it runs only once per instance.
-        released = true;
     }
 
     public void seekTo(long position) {
@@ -253,6 +250,7 @@ public class PlayerEngine implements ExoPlayer.Listener
         // Listeners are cleared before release so no callback from the player reaches them.
         listeners.clear();
         exoPlayer.release();
+        released = true;
     }
 
     public void prepare(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
@@ -265,6 +263,7 @@ public class PlayerEngine implements ExoPlayer.Listener
         }
         videoRenderer = renderers[0];
         audioRenderer = renderers[1];
+        this.bandwidthMeter = bandwidthMeter;
         // Applies a surface that was set before the video renderer existed.
         updateVideoSurface(false);
         exoPlayer.prepare(renderers);

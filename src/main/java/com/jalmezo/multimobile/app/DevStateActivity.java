@@ -62,10 +62,11 @@ public class DevStateActivity extends AppCompatActivity {
     private ServiceLauncher tvConnector;
     private DeviceSearchThread tvSearcher;
     /**
-     * Written by the search thread and polled by the reconnect thread, but not volatile, so the
-     * poller may see the change late.
+     * Written by the search thread and polled by the reconnect thread.
      */
-    private boolean tvFound = false;
+    private volatile boolean tvFound = false;
+    /** The reconnect poll; one at a time, it ends with the screen. */
+    private Thread reconnector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -335,11 +336,14 @@ public class DevStateActivity extends AppCompatActivity {
      * Reopen the last connected device when it has been found and the set is true.
      */
     private void reconnectLastDevice() {
-        (new Thread(new Runnable() {
+        if (reconnector != null && reconnector.isAlive()) {
+            return;
+        }
+        (reconnector = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while (true) {
+                while (!isDestroyed()) {
                     if (tvFound && PreferenceStore.isAutoConnect(DevStateActivity.this) && (!GlobalServiceManager.service.isConnected())) {
                         String lastConnectedTvIp = PreferenceStore.getLastConnectedTvIp(DevStateActivity.this);
                         String lastConnectedTvName = PreferenceStore.getLastConnectedTvName(DevStateActivity.this);
@@ -375,12 +379,16 @@ public class DevStateActivity extends AppCompatActivity {
                 @Override
                 public void onDeviceFound(String tvIp, String devName) {
                     Logger.log(tag,"---onTvDevHasBeenFound, tv device = " + devName + "&" + tvIp);
-                    // Called on the search thread, yet it dismisses the dialog directly, without
-                    // going through mainHandler.
-                    if (networkDialog != null) {
-                        networkDialog.dismiss();
-                        networkDialog = null;
-                    }
+                    // Called on the search thread; the dialog is dismissed on the main thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (networkDialog != null) {
+                                networkDialog.dismiss();
+                                networkDialog = null;
+                            }
+                        }
+                    });
                     // Setting this flag lets the reconnect loop go ahead.
                     tvFound = true;
                 }

@@ -38,7 +38,8 @@ public class GlobalServiceManager {
 
     void disconnect() {
         listener = null;
-        if (service != null) {
+        // Unbinds whenever a binding was asked for, even if it has not completed yet.
+        if (connection != null) {
             context.unbindService(connection);
             connection = null;
             service = null;
@@ -52,16 +53,19 @@ public class GlobalServiceManager {
             // cast the IBinder and get the service instance
             MultiService.LocalBinder b = (MultiService.LocalBinder) binder;
             service = b.getService();
-            // The listener must be set before binding completes, or this throws a
-            // NullPointerException.
-            listener.getBinder();
+            // No listener is told once disconnect has cleared it.
+            if (listener != null) {
+                listener.getBinder();
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.log("GlobalServiceManager", "---onServiceDisconnected---");
             // On disconnect, service keeps its old reference; only the listener is told.
-            listener.stop();
+            if (listener != null) {
+                listener.stop();
+            }
         }
     }
 }

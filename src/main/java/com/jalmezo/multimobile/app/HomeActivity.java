@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -102,6 +101,9 @@ public class HomeActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         Logger.log(tag, "---onStart---");
+        // The page chosen below takes the place of the one shown before leaving, so returning
+        // never stacks another entry for back to walk through.
+        getSupportFragmentManager().popBackStack();
         Intent intent = getIntent();
         if (intent != null) {
             // "start_fg" carries a fragment's simple class name, so renaming one of the fragment
@@ -139,7 +141,7 @@ public class HomeActivity extends AppCompatActivity
         }
         // No extra, an unknown name, or a fragment not listed above all fall back to the IR page;
         // this runs on every resume, so returning to the activity always rebuilds a fresh
-        // fragment.
+        // fragment in place of the last one.
         navigationView.setCheckedItem(R.id.ir_ctrl);
         selectMenuItem(R.id.ir_ctrl);
     }
@@ -181,15 +183,13 @@ public class HomeActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            // currentFragment must be non-null here; it is set to null after leaving for settings,
-            // media share or mirror, and a second tap before a fragment page is chosen
-            // again would throw.
+            // currentFragment is null after leaving for settings, media share or mirror; settings
+            // then gets no "cur_fg" and its Up only closes it.
             Intent intent = new Intent(this,
                     SettingsActivity.class);
-            Logger.log(tag, "---cur title:" + currentFragment.getClass()
-                    .getSimpleName());
-            intent.putExtra("cur_fg", currentFragment.getClass()
-                    .getSimpleName());
+            String curFg = currentFragment == null ? null : currentFragment.getClass().getSimpleName();
+            Logger.log(tag, "---cur title:" + curFg);
+            intent.putExtra("cur_fg", curFg);
             startActivity(intent);
             // Cleared so that key forwarding in onKeyDown stops while another screen is in front.
             currentFragment = null;
@@ -264,11 +264,14 @@ public class HomeActivity extends AppCompatActivity
                 } else {
                     Snackbar.make(navigationView, R.string.no_connected_hint, Snackbar.LENGTH_SHORT)
                             .show();
-                    // Sleeps on the UI thread for one second before leaving, so the Snackbar is
-                    // drawn but the UI is frozen during that time.
-                    SystemClock.sleep(1000);
-                    MinaApp.startDevStateActivity(this);
-                    finish();
+                    // Leaves after one second, so the Snackbar is drawn and the UI is not frozen.
+                    navigationView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            MinaApp.startDevStateActivity(HomeActivity.this);
+                            finish();
+                        }
+                    }, 1000);
                 }
                 currentFragment = null;
                 return;
@@ -284,11 +287,10 @@ public class HomeActivity extends AppCompatActivity
                 drawer.closeDrawer(GravityCompat.START);
                 Intent intent = new Intent(this,
                         SettingsActivity.class);
-                // Same rule as the options menu: currentFragment must be non-null or this throws.
-                Logger.log(tag, "---cur title:" + currentFragment.getClass()
-                        .getSimpleName());
-                intent.putExtra("cur_fg", currentFragment.getClass()
-                        .getSimpleName());
+                // Same rule as the options menu: no "cur_fg" while currentFragment is null.
+                String curFg = currentFragment == null ? null : currentFragment.getClass().getSimpleName();
+                Logger.log(tag, "---cur title:" + curFg);
+                intent.putExtra("cur_fg", curFg);
                 startActivity(intent);
                 currentFragment = null;
                 return;
@@ -362,6 +364,7 @@ public class HomeActivity extends AppCompatActivity
                     break;
                 case EventHandler.MediaPlayerEndReached:
                     Logger.log("vlc", "---MediaPlayerEndReached---");
+                    eventHandler.removeHandler(vlcHandler);
                     showLoading(false);
                     break;
                 case EventHandler.MediaPlayerVout:
@@ -375,6 +378,7 @@ public class HomeActivity extends AppCompatActivity
                     break;
                 case EventHandler.MediaPlayerEncounteredError:
                     Logger.log(tag, "---handle MediaPlayerEncounteredError---");
+                    eventHandler.removeHandler(vlcHandler);
                     showLoading(false);
                     // -1 is passed as the audio track after a player error.
                     libVlc.setAudioTrack(-1);
@@ -435,7 +439,7 @@ public class HomeActivity extends AppCompatActivity
     private void playMrl(String mediaURL) {
         Logger.log(tag, "---address = " + mediaURL);
         showLoading(true);
-        // If creating the instance throws, libVlc stays null and playMRL below throws.
+        // If creating the instance throws, the loading dialog closes and nothing is played.
         if (libVlc == null) {
             // Fetches LibVLC's native library package when this phone's CPU lacks it.
             ApkDownThd.execThread(getApplicationContext());
@@ -443,12 +447,14 @@ public class HomeActivity extends AppCompatActivity
                 libVlc = Util.getLibVlcInstance(getApplicationContext());
             } catch (LibVlcException e) {
                 e.printStackTrace();
+                showLoading(false);
+                return;
             }
         }
         if (eventHandler == null) {
             eventHandler = EventHandler.getInstance();
         }
-        // Registered on every call; launchTvMirror is the only place that removes it.
+        // Registered on every call; removed at the hand-off, at the stream's end or on its error.
         eventHandler.addHandler(vlcHandler);
         Logger.log(tag, "---playMRL:" + mediaURL);
         libVlc.playMRL(mediaURL);

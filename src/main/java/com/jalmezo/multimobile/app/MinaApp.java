@@ -152,14 +152,15 @@ public class MinaApp extends Application {
         int mSleepPolicy = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
         Logger.log("MinaApp", "setWifiDormancy() returned: " + mSleepPolicy);
-        SharedPreferences shPref = context.getSharedPreferences("wifi_sleep_policy",
-                Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = shPref.edit();
-        editor.putInt(wifiSleepPolicyKey, mSleepPolicy);
-        editor.apply();
-        // Writes the setting only when it differs from NEVER; the write needs permission to change
-        // system settings and may fail, which is logged.
+        // Saves and writes only when the setting differs from NEVER, so a NEVER left by a run that
+        // ended without onTerminate does not replace the saved one; the write needs permission to
+        // change system settings and may fail, which is logged.
         if (Settings.System.WIFI_SLEEP_POLICY_NEVER != mSleepPolicy) {
+            SharedPreferences shPref = context.getSharedPreferences("wifi_sleep_policy",
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = shPref.edit();
+            editor.putInt(wifiSleepPolicyKey, mSleepPolicy);
+            editor.apply();
             boolean status = Settings.System.putInt(context.getContentResolver(),
                     Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
             Logger.log("MinaApp", Boolean.valueOf(status) ? "changed policy" : "did not change policy");

@@ -15,6 +15,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * Broadcasts device search requests over UDP and collects the replies.
@@ -39,9 +40,9 @@ public abstract class DeviceSearchThread extends Thread {
     private final int timeout = 1500;
     private DatagramSocket socket;
     /**
-     * Written and read by two threads without volatile, so a stop may not be seen promptly.
+     * Written and read by several threads.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private short timeoutCount = 0;
     private final short maxTimeouts = 5; // search fails after more than 5 timeouts (about 7.5s)
     private ReceiveThread localDevice;
@@ -49,8 +50,7 @@ public abstract class DeviceSearchThread extends Thread {
     protected DeviceSearchThread() {
         try {
             stopped = false;
-            // If binding fails, socket stays null and both loops spin without sending or
-            // receiving.
+            // If binding fails, socket stays null and run reports the search as failed.
             socket = new DatagramSocket(listenPort);
             socket.setBroadcast(true);
             // Timeout lets the receive loop recheck stopped and count missed intervals.
@@ -72,6 +72,10 @@ public abstract class DeviceSearchThread extends Thread {
     @Override
     public void run() {
         super.run();
+        if (socket == null) {
+            onSearchFailed();
+            return;
+        }
         try {
             byte[] sendData = buildSearchPacket();
 
@@ -143,7 +147,7 @@ public abstract class DeviceSearchThread extends Thread {
                         timeoutCount = 0;
                         String devIp = rcvPacket.getAddress().getHostAddress();
 
-                        String devName = parsePayload(rcvPacket.getData());
+                        String devName = parsePayload(Arrays.copyOf(rcvPacket.getData(), rcvPacket.getLength()));
 
                         recordDevice(devIp, devName);
                         onDeviceFound(devIp, devName);
@@ -175,8 +179,8 @@ public abstract class DeviceSearchThread extends Thread {
     }
 
     private String parsePayload(byte[] packetData) {
-        // Payload is everything after the header and a short field, including zero padding; with a
-        // 22-byte buffer and, say, a 10-byte header the name takes 10 bytes.
+        // Payload is everything received after the header and a short field; a reply filling the
+        // 22-byte buffer gives a name of at most 22 minus those bytes.
         byte[] payloadBytes = new byte[packetData.length - (NetHeader.getHeaderLength() + FieldSizes.getShortSize())];
         System.arraycopy(packetData, NetHeader.getHeaderLength() + FieldSizes.getShortSize(), payloadBytes, 0, payloadBytes.length);
         return new String(payloadBytes);

@@ -16,7 +16,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -43,7 +42,7 @@ public class SensorView extends SurfaceView implements SensorEventListener,
     private Paint paint;
     private final SurfaceHolder surfaceHolder;
     private Canvas canvas;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private SensorManager sensorManager;
     private ServiceLauncher sensorSender;
@@ -127,8 +126,8 @@ public class SensorView extends SurfaceView implements SensorEventListener,
 		this.setZOrderOnTop(true);
 		this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		// The listener is registered only here. surfaceDestroyed unregisters it, so a surface
-		// created again later gets no sensor events.
+		// Registered here and again with each new surface, as surfaceDestroyed unregisters it; the
+		// sensor manager keeps one registration per listener and sensor.
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_GAME);
@@ -223,6 +222,9 @@ public class SensorView extends SurfaceView implements SensorEventListener,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Logger.log("SensorView", "---surfaceCreated---");
+		sensorManager.registerListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_GAME);
 		running = true;
         // The thread starts before the sizes and limits below are set, so the first frames may
         // still see limits of 0.
@@ -341,12 +343,17 @@ public class SensorView extends SurfaceView implements SensorEventListener,
 				&& GlobalServiceManager.service.isConnected()) {
             sensorSender.requestSendPacket(msg);
         } else {
-			// While there is no connection, every sensor event shows the hint, blocks the callback
-			// thread for 200 ms and finishes the activity.
+			// While there is no connection, the first sensor event shows the hint, stops the
+			// readings and finishes the activity 200 ms later, without blocking the UI thread.
 			Snackbar.make(this, R.string.no_connected_hint, Snackbar.LENGTH_SHORT).show();
-			SystemClock.sleep(200);
-			MinaApp.startDevStateActivity(activity);
-			activity.finish();
+			sensorManager.unregisterListener(this);
+			postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					MinaApp.startDevStateActivity(activity);
+					activity.finish();
+				}
+			}, 200);
         }
     }
 

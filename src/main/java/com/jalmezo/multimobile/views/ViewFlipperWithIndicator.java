@@ -34,9 +34,9 @@ public class ViewFlipperWithIndicator extends ViewFlipper {
 		// 圆点指示器圆心的x坐标
 		float indicatorX;
 		// 计算第一个圆点的x坐标，使所有圆点整体水平居中
-		indicatorX = getWidth() / 2  - (10 + 12) * 2 * getChildCount() / 2;
+		indicatorX = getWidth() / 2  - (10 + 12) * 2 * (getChildCount() - 1) / 2;
 		// Each dot has radius 10 and the spacing is 44 px, computed in int. Width 720 with 3
-		// children gives 360 - 66 = 294, so the dots sit at 294, 338 and 382, 15 px above the
+		// children gives 360 - 44 = 316, so the dots sit at 316, 360 and 404, 15 px above the
 		// bottom edge.
 		float indicatorY = getHeight() - 15;
 

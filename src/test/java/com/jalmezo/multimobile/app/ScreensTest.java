@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.jalmezo.multimobile.Host;
 import com.jalmezo.multimobile.R;
+import com.jalmezo.multimobile.device.service.ServiceLauncher;
 import com.jalmezo.multimobile.module.base.PortraitFragment;
 import com.jalmezo.multimobile.module.ir.IRFragment;
 import com.jalmezo.multimobile.module.keyboard.MiceIMEFragment;
@@ -42,12 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import tvbox.TvBox;
@@ -96,7 +103,7 @@ public class ScreensTest {
         try {
             ListView list = searchTvs(screen);
             assertEquals(1, list.getCount());
-            assertTrue(list.getItemAtPosition(0).toString().endsWith("&127.0.0.1"));
+            assertEquals("Living Room&127.0.0.1", list.getItemAtPosition(0).toString());
 
             list.performItemClick(list.getChildAt(0), 0, 0);
             Host.idleUntil(() -> "127.0.0.1".equals(text(screen, R.id.tv_ip_value)), 10000);
@@ -135,6 +142,73 @@ public class ScreensTest {
         }, 10000);
         assertNotNull(Host.findByText(screen.getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find)));
         stopSearch(screen);
+    }
+
+    @Test
+    public void withTheSearchPortTakenTheSearchFailsAndEnds() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket(8009)) {
+            DevStateActivity screen = launch();
+            screen.findViewById(R.id.search_tv).performClick();
+            Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && Host.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.tv_dev_not_find_hint)) != null, 10000);
+            Thread searcher = ReflectionHelpers.getField(screen, "tvSearcher");
+            searcher.join(3000);
+            assertFalse(searcher.isAlive());
+        }
+    }
+
+    /** The device screen's threads that started after the given ones. */
+    private static long screenThreads(Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> !before.contains(thread.getKey()))
+                .filter(thread -> Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith(DevStateActivity.class.getName() + "$")))
+                .count();
+    }
+
+    @Test
+    public void resumingTheDeviceScreenKeepsOneReconnectWaitThatEndsWithIt() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<DevStateActivity> screen = Robolectric.buildActivity(DevStateActivity.class, launcher).setup();
+        Host.idleFor(600);
+        for (int i = 0; i < 3; i++) {
+            screen.pause().resume();
+            Host.idleFor(600);
+        }
+        assertEquals(1, screenThreads(before));
+        screen.pause().stop().destroy();
+        Host.idleUntil(() -> screenThreads(before) == 0, 3000);
+    }
+
+    @Test
+    public void aTvThatResetsTheConnectionIsShownGone() throws Exception {
+        try (ServerSocket tvPort = new ServerSocket(8001)) {
+            DevStateActivity screen = launch();
+            new ServiceLauncher(app).requestOpenDevice("127.0.0.1", "Living Room");
+            Socket tv = tvPort.accept();
+            View tvIp = screen.findViewById(R.id.tv_ip_value);
+            Host.idleUntil(() -> tvIp.getVisibility() == View.VISIBLE, 10000);
+            tv.setSoLinger(true, 0);
+            tv.close();
+            Host.idleUntil(() -> tvIp.getVisibility() == View.INVISIBLE, 10000);
+        }
+    }
+
+    @Test
+    public void backAfterReturningFromSettingsClosesHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Host.idle();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        for (int i = 0; i < 2; i++) {
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.setting));
+            controller.pause().stop().restart().start().resume();
+            Host.idle();
+        }
+        assertTrue(page(home) instanceof IRFragment);
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -111,6 +111,25 @@ public class PacketEncodingTest {
     }
 
     @Test
+    public void longTitlesAndCodesAreCutToTheirFields() {
+        String title = "客厅电视机播放的音乐标题"; // 12 characters, 36 UTF-8 bytes
+        PlayPacket play = new PlayPacket(1);
+        play.setPlayInfo(5, "&MAX", (short) 9, title, "u");
+        ByteBuffer p = encode(play, 46, 8193);
+        assertEquals("&MA", new String(p.array(), 8, 3, StandardCharsets.UTF_8));
+        assertEquals(9, p.getShort(11));
+        assertEquals(title.substring(0, 10), new String(p.array(), 13, 30, StandardCharsets.UTF_8));
+        assertEquals('u', p.get(45));
+
+        OpenFilePacket open = new OpenFilePacket(1);
+        open.setFileInfo(7, "&MVX", (short) 0, 42, title, "u");
+        ByteBuffer o = encode(open, 50, 8197);
+        assertEquals(0, o.getShort(11));
+        assertEquals(42, o.getInt(13));
+        assertEquals(title.substring(0, 10), new String(o.array(), 17, 30, StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void searchRequestCarriesTypeAndName() {
         DeviceInfo info = new DeviceInfo();
         info.setDeviceName("Phone");

@@ -2,6 +2,7 @@ package com.jalmezo.multimobile.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import tvbox.TvBox;
@@ -95,6 +99,12 @@ public class ControlPagesTest {
         }
     }
 
+    private static void tilt(SensorManager sensors, Sensor accelerometer) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{1.5f, 9.81f, 2.0f})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
     @Test
     public void accelerometerReadingSendsItsRect() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -102,14 +112,41 @@ public class ControlPagesTest {
         shadowOf(sensors).addSensor(accelerometer);
         TvBox tv = Host.connectTv();
         try {
-            Host.openPage(R.id.sensor_touch_ctrl);
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{1.5f, 9.81f, 2.0f})
-                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            HomeActivity home = Host.openPage(R.id.sensor_touch_ctrl);
+            tilt(sensors, accelerometer);
             assertEquals("sensor x=1 y=9 w=-1 h=-2", next(tv));
+
+            // The window takes the surface away and gives it back, as on leaving the app and
+            // returning: the readings go on.
+            SurfaceView view = (SurfaceView) home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+            Set<SurfaceHolder.Callback> window = shadowOf(view).getFakeSurfaceHolder().getCallbacks();
+            for (SurfaceHolder.Callback callback : window) {
+                callback.surfaceDestroyed(view.getHolder());
+                callback.surfaceCreated(view.getHolder());
+            }
+            tilt(sensors, accelerometer);
+            assertEquals("sensor x=1 y=9 w=-1 h=-2", next(tv));
+            for (SurfaceHolder.Callback callback : window) {
+                callback.surfaceDestroyed(view.getHolder());
+            }
         } finally {
             Host.disconnectTv(tv);
         }
+    }
+
+    @Test
+    public void withoutATvTiltingOpensTheDeviceScreenOnce() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        HomeActivity home = Host.openPage(R.id.sensor_touch_ctrl);
+        for (int i = 0; i < 3; i++) {
+            tilt(sensors, accelerometer);
+        }
+        Host.idleFor(300);
+        assertEquals("com.jalmezo.action.app.DevStateActivity", shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(home.isFinishing());
     }
 
     @Test

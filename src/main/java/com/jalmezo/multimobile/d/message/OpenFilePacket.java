@@ -37,13 +37,13 @@ public class OpenFilePacket extends BasePacket {
 		this.length = length;
 		this.path = new byte[3];
 		try{
-            // The 3-byte buffer is replaced, so a path that is not exactly 3 UTF-8 bytes shifts
-            // over or short-fills the flag at offset 11.
-            this.path = path.getBytes("UTF-8");
+            // The path fills the 3-byte buffer; longer encodings are cut so flag stays at offset 11.
+            byte[] pathBytes = path.getBytes("UTF-8");
+            System.arraycopy(pathBytes, 0, this.path, 0, Math.min(pathBytes.length, this.path.length));
 			this.title = new byte[32];  // 标题的缓冲区大小为32个字节
 			byte[] strBytes = title.getBytes("UTF-8");
-			// A title longer than 32 bytes throws; a shorter one is zero-padded.
-			System.arraycopy(strBytes, 0, this.title, 0, strBytes.length);
+			// A title longer than 32 bytes is cut; a shorter one is zero-padded.
+			System.arraycopy(strBytes, 0, this.title, 0, Math.min(strBytes.length, this.title.length));
 
 			this.extra = extra.getBytes("UTF-8");
 		}catch (UnsupportedEncodingException ex){

@@ -37,12 +37,12 @@ public class PlayPacket extends BasePacket {
                 this.title = new byte[32];
                 this.url = new byte[3];
                 Logger.log("lle","---filetype:length = " + url.getBytes("UTF-8").length);
-                // Replaces the 3-byte buffer with the full encoding; encode then writes every url
-                // byte at offset 8, so only a 3-byte url keeps flag at offset 11 intact.
-                this.url = url.getBytes("UTF-8");
+                // The url fills the 3-byte field; longer encodings are cut so flag stays at offset 11.
+                byte[] urlBytes = url.getBytes("UTF-8");
+                System.arraycopy(urlBytes, 0, this.url, 0, Math.min(urlBytes.length, this.url.length));
                 byte[] strBytes = title.getBytes("UTF-8");
-                // Titles over 32 UTF-8 bytes throw; shorter ones are zero-padded.
-                System.arraycopy(strBytes, 0, this.title, 0, strBytes.length);
+                // Titles over 32 UTF-8 bytes are cut; shorter ones are zero-padded.
+                System.arraycopy(strBytes, 0, this.title, 0, Math.min(strBytes.length, this.title.length));
                 this.extra = extra.getBytes("UTF-8");
             }catch (UnsupportedEncodingException ex){
                 ex.printStackTrace();

@@ -1,5 +1,6 @@
 package com.jalmezo.multimobile.device.client;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -70,6 +71,10 @@ public class DevClientHandler extends IoHandlerAdapter {
         super.exceptionCaught(session, cause);
         cause.printStackTrace();
         Logger.log(tag, "---exceptionCaught:cause " + cause.toString());
+        // An I/O error (a reset, say) closes the session with no input-closed event.
+        if (cause instanceof IOException) {
+            listener.onDisconnected("", connectedIp);
+        }
     }
 
 
@@ -98,8 +103,8 @@ public class DevClientHandler extends IoHandlerAdapter {
     public void inputClosed(IoSession session) throws Exception {
         super.inputClosed(session);
         Logger.log(tag, "---inputClosed---");
-        // Disconnect is signalled on input close only, not in sessionClosed, and passes an empty
-        // local IP.
+        // Disconnect is signalled on input close and on an I/O error, not in sessionClosed (a
+        // local close), and passes an empty local IP.
         listener.onDisconnected("", connectedIp);
     }
 }

@@ -49,8 +49,9 @@ public class MinaDeviceClient {
         Logger.log(tag, "---openDevConnect, devTvIp:" + ip + ",devName:" + name);
         Logger.log(tag, "---openDevConnect, devTvIp:" + ip + ",isDisposed:" + connector.isDisposed());
 
-        // Builds a fresh connector each time because a disposed one cannot be reused; the one from
-        // the constructor is replaced without being disposed.
+        // Builds a fresh connector each time because a disposed one cannot be reused; the one it
+        // replaces is disposed first, so its I/O threads end.
+        connector.dispose();
         connector = new NioSocketConnector();
         connector.getFilterChain().addLast("logging", new LoggingFilter());
         connector.getFilterChain().addLast("codec_client", new ProtocolCodecFilter(new CodecFactory()));

@@ -129,11 +129,12 @@ public class MiceIMEFragment extends Fragment {
                 int heightDiff = mFrameLayout.getRootView().getHeight() - mFrameLayout.getHeight();
                 Logger.log("MiceIMEFragment", "---keyboard state heightDiff:" + heightDiff);
 
-                // Every layout pass with a gap over 100 pixels flips the state, so several passes
-                // while the keyboard stays open flip it several times.
-                if (heightDiff > 100) { // a large height difference is taken as a keyboard state change
+                // A gap over 100 pixels means the keyboard is open; only a change of that state
+                // is told, however many layout passes there are.
+                boolean open = heightDiff > 100;
+                if (open != keyboardShown) {
                     Logger.log("MiceIMEFragment", "---keyboard state change---");
-                    keyboardShown = !keyboardShown; // keyboard show state change current value between false and true
+                    keyboardShown = open;
                     Logger.log("MiceIMEFragment", "---mIsShownMethod:" + keyboardShown);
                     if (! keyboardShown)
                         keyboardShow.notifyHidden();

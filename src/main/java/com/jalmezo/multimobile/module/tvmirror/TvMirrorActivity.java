@@ -160,7 +160,7 @@ public class TvMirrorActivity extends AppCompatActivity implements IVideoPlayer 
         sendCommand(dataBuff);
 
     }
-    @OnClick(R.id.ch_reduce)
+    @OnClick(R.id.ch_add)
     public void setChAddButton(View v) {
         mChAddButton.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                 HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
@@ -174,9 +174,9 @@ public class TvMirrorActivity extends AppCompatActivity implements IVideoPlayer 
         keyPacket.encode(dataBuff);
         sendCommand(dataBuff);
     }
-    @OnClick(R.id.ch_add)
+    @OnClick(R.id.ch_reduce)
     public void setChReduceButton(View v) {
-        mChAddButton.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
+        mChReduceButton.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                 HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 
         Logger.log("VLC/VideoPlayerActivity","---onClick setChReduceButton");
@@ -672,6 +672,7 @@ Logger.log("VLC/VideoPlayerActivity","size ="+sizeIndex);
     private Runnable mToggleButtonsRunnable = new Runnable() {
         @Override
         public void run() {
+            mControlsVisible = false;
             hideControls();
         }
     };

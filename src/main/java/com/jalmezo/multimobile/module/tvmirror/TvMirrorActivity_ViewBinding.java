@@ -31,7 +31,7 @@ public class TvMirrorActivity_ViewBinding implements Unbinder {
 
     View view;
     target.mFloatingActionsMenu = Utils.findRequiredViewAsType(source, R.id.multiple_actions_basic, "field 'mFloatingActionsMenu'", FloatingActionsMenu.class);
-    view = Utils.findRequiredView(source, R.id.ch_add, "field 'mChAddButton' and method 'setChReduceButton'");
+    view = Utils.findRequiredView(source, R.id.ch_add, "field 'mChAddButton' and method 'setChAddButton'");
     target.mChAddButton = Utils.castView(view, R.id.ch_add, "field 'mChAddButton'", FloatingActionButton.class);
     viewChAdd = view;
     // Each click goes through a debouncing listener, which collapses repeated taps in quick
@@ -39,16 +39,16 @@ public class TvMirrorActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.setChReduceButton(v);
+        target.setChAddButton(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ch_reduce, "field 'mChReduceButton' and method 'setChAddButton'");
+    view = Utils.findRequiredView(source, R.id.ch_reduce, "field 'mChReduceButton' and method 'setChReduceButton'");
     target.mChReduceButton = Utils.castView(view, R.id.ch_reduce, "field 'mChReduceButton'", FloatingActionButton.class);
     viewChReduce = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.setChAddButton(v);
+        target.setChReduceButton(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.vol_add, "field 'mVolAddButton' and method 'setVolAddButton'");

@@ -1,6 +1,7 @@
 package com.jalmezo.multimobile.module.mmshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -147,7 +149,7 @@ public class MediaShareTest {
     }
 
     /** Picks the paths on the music tab, taps the first of the songs listed and opens the player on it. */
-    private static MusicShareActivity openPlayer(int songs, String... paths) {
+    private static ActivityController<MusicShareActivity> openPlayer(int songs, String... paths) {
         Activity screen = pick(1, paths);
         AbsListView list = screen.findViewById(R.id.list_view_music);
         Host.idleUntil(() -> MinaApp.mediaItems.size() == songs && list.getChildCount() == songs, 5000);
@@ -156,7 +158,7 @@ public class MediaShareTest {
         tapRow(list, 0);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(MusicShareActivity.class.getName(), open.getComponent().getClassName());
-        MusicShareActivity player = Robolectric.buildActivity(MusicShareActivity.class, open).setup().get();
+        ActivityController<MusicShareActivity> player = Robolectric.buildActivity(MusicShareActivity.class, open).setup();
         Host.idleUntil(() -> "First Song".equals(MusicPlayer.getTrackName()), 5000);
         return player;
     }
@@ -172,7 +174,7 @@ public class MediaShareTest {
         Host.provideService(TimberService.class);
         TvBox tv = Host.connectTv();
         try {
-            MusicShareActivity player = openPlayer(2, first.getPath(), second.getPath());
+            MusicShareActivity player = openPlayer(2, first.getPath(), second.getPath()).get();
             assertEquals("First Song", ((TextView) player.findViewById(R.id.song_title)).getText().toString());
 
             player.findViewById(R.id.playpausefloating).performClick();
@@ -219,7 +221,7 @@ public class MediaShareTest {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         Host.provideService(TimberService.class);
-        MusicShareActivity player = openPlayer(2, folder.getRoot().getPath());
+        MusicShareActivity player = openPlayer(2, folder.getRoot().getPath()).get();
         Host.idleUntil(() -> MusicPlayer.isPlaying(), 5000);
 
         player.findViewById(R.id.next).performClick();
@@ -229,15 +231,39 @@ public class MediaShareTest {
     }
 
     @Test
+    public void pickedFolderListsItsIndexedAndUnindexedSongsOnce() throws Exception {
+        File first = song("first.wav", "First Song");
+        File second = new File(folder.getRoot(), "second.wav");
+        Files.copy(first.toPath(), second.toPath());
+        AudioStore.songs = new Object[][]{{11L, "First Song", first.getPath()}};
+        Robolectric.setupContentProvider(AudioStore.class, "media");
+
+        Activity screen = pick(1, folder.getRoot().getPath());
+        AbsListView list = screen.findViewById(R.id.list_view_music);
+        Host.idleUntil(() -> list.getChildCount() == 2, 5000);
+        assertEquals("First Song", MinaApp.mediaItems.get(0).title);
+        assertEquals("second", MinaApp.mediaItems.get(1).title);
+        assertEquals(2, MinaApp.mediaItems.size());
+    }
+
+    @Test
     public void sharedBeforeItPlaysHereTheButtonShowsTheTvPlaying() throws Exception {
         File song = song("first.wav", "First Song");
         Host.provideService(TimberService.class);
         TvBox tv = Host.connectTv();
         try {
-            MusicShareActivity player = openPlayer(1, song.getPath());
+            ActivityController<MusicShareActivity> controller = openPlayer(1, song.getPath());
+            MusicShareActivity player = controller.get();
             ((Switch) player.findViewById(R.id.share_switch)).setChecked(true);
+            assertTrue(next(tv).startsWith("open file "));
             Object icon = ((ImageView) player.findViewById(R.id.playpausefloating)).getDrawable();
             Host.idleUntil(() -> ReflectionHelpers.<Float>getField(icon, "progress") == 0f, 5000);
+
+            // Closing the player while sharing ends the TV's playing once.
+            controller.pause().stop().destroy();
+            assertEquals("play control", next(tv));
+            assertEquals("stop", next(tv));
+            assertNull(tv.received.poll(1, TimeUnit.SECONDS));
         } finally {
             Host.disconnectTv(tv);
         }

@@ -2,6 +2,7 @@ package com.jalmezo.multimobile.module.tvmirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import com.jalmezo.multimobile.Host;
 import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.app.HomeActivity;
+import com.jalmezo.multimobile.setting.SettingsActivity;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,11 @@ public class TvMirrorTest {
             assertEquals("org.videolan.vlc.gui.video.PLAY_FROM_VIDEOGRID", mirror.getAction());
             assertEquals(TvMirrorActivity.class.getName(), mirror.getComponent().getClassName());
             assertEquals("rtsp://127.0.0.1:8554/720x400.live", mirror.getStringExtra("itemLocation"));
+            // Home, with no page current after the mirror, still opens settings from its toolbar.
+            shadowOf(home).clickMenuItem(R.id.action_settings);
+            Intent settings = shadowOf(app).getNextStartedActivity();
+            assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+            assertNull(settings.getStringExtra("cur_fg"));
 
             ActivityController<TvMirrorActivity> controller = Robolectric.buildActivity(TvMirrorActivity.class, mirror).setup();
             Host.idle();
@@ -68,8 +76,16 @@ public class TvMirrorTest {
             assertEquals(View.VISIBLE, buttons.getVisibility());
             Host.idleFor(3100);
             assertEquals(View.INVISIBLE, buttons.getVisibility());
+            // The next tap shows them again.
+            Host.touch(screen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 100, 100);
+            assertEquals(View.VISIBLE, buttons.getVisibility());
             screen.findViewById(R.id.vol_add).performClick();
             assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
+            View channelUp = screen.findViewById(R.id.ch_add);
+            assertEquals(app.getString(R.string.channel_up), ((FloatingActionButton) channelUp).getTitle());
+            Host.idle();
+            channelUp.performClick();
+            assertEquals("key 402", tv.received.poll(5, TimeUnit.SECONDS));
         } finally {
             Host.disconnectTv(tv);
         }

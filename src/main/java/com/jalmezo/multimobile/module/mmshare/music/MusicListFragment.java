@@ -1,6 +1,7 @@
 package com.jalmezo.multimobile.module.mmshare.music;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,6 +47,7 @@ import com.jalmezo.multimobile.module.mmshare.media.SongLoader;
 import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -225,6 +227,8 @@ public class MusicListFragment extends Fragment {
         List<File> directories = new ArrayList<>();
         List<File> selectedFiles = new ArrayList<>();
         private String[] selectedPaths = null;
+        /** Taken while the fragment is attached, so leaving the screen mid-scan does not lose it. */
+        private final Activity activity = getActivity();
 
         ScanThread(String[] selectedArray) {
             selectedPaths = selectedArray;
@@ -237,6 +241,16 @@ public class MusicListFragment extends Fragment {
         private boolean containsPath(String mediaPath, File musicFile) {
             String musicPath = musicFile.getAbsolutePath();
             return mediaPath.contains(musicPath);
+        }
+
+        /** Whether a song already listed is the file, matched as the media store's songs are. */
+        private boolean isListed(File file) {
+            for (MediaItem mediaItem : MinaApp.mediaItems) {
+                if (containsPath(mediaItem.path.replace("/storage/emulated/0", "/mnt/sdcard"), file)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
@@ -252,14 +266,14 @@ public class MusicListFragment extends Fragment {
                 Logger.log(tag, "---userSelFileList:size = " + selectedFiles.size());
             }
 
-            List<MediaItem> songList = SongLoader.loadSongs(getContext());
+            List<MediaItem> songList = SongLoader.loadSongs(activity);
             Logger.log(tag, "---sdcard song list size:" + songList.size());
             // With no files found, the shared list is emptied and the list view is cleared.
             if (selectedFiles.isEmpty()) {
                 songList.clear();
                 Logger.log(tag, "---userSelFileList.isEmpty() songList valid size:" + songList);
                 MinaApp.mediaItems.clear();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showLoading(false);
@@ -272,9 +286,10 @@ public class MusicListFragment extends Fragment {
 
             } else {
 
+                // The earlier pick's songs go even when the media store has none.
+                MinaApp.mediaItems.clear();
                 if (songList.size() != 0) {
                     //更新由Application User选择的媒体文件
-                    MinaApp.mediaItems.clear();
                     // Everything is added first, then each song whose path matches no picked file
                     // is removed. Iterating songList, not mediaItems, keeps removal from breaking
                     // the loop.
@@ -314,11 +329,14 @@ public class MusicListFragment extends Fragment {
                 Log.d(tag, "MusicList ---"+selectedFiles.size()+"---");
                 Log.d(tag, "SongList ---"+MinaApp.mediaItems.size()+"---");
                 // Extra files are counted as audio the media store did not index. When this holds,
-                // every kept file is appended again, including ones already matched above.
+                // each kept file not already matched above is appended.
                 if (selectedFiles.size() > MinaApp.mediaItems.size()) {
                     //说明有非媒体扫描的音频文件，需要加入
 
                     for (File file : selectedFiles) {
+                        if (isListed(file)) {
+                            continue;
+                        }
                         Log.d(tag, "after userSelFileList File Name: " + file.getName());
                         Log.d(tag, "after userSelFileList File Path: " + file.getPath());
                         Log.d(tag, "after userSelFileList File Size: " + file.length());
@@ -340,6 +358,11 @@ public class MusicListFragment extends Fragment {
                         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String date = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         Log.d(tag, "media title ---" + title);
                         Log.d(tag, "media album ---" + album);
@@ -354,7 +377,7 @@ public class MusicListFragment extends Fragment {
                                 title,
                                 artist,
                                 album,
-                                Integer.parseInt(duration),
+                                duration == null ? 0 : Integer.parseInt(duration),
                                 0,
                                 file.getPath(),
                                 file.length());
@@ -363,7 +386,7 @@ public class MusicListFragment extends Fragment {
                 }
 
                 Logger.log(tag, "---songList valid size:" + MinaApp.mediaItems.size());
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showLoading(false);

@@ -525,15 +525,15 @@ public class MusicShareActivity extends BaseActivity {
     }
 
     /**
-     * The position is set before the maximum. The runnable posts itself again every 100 ms only
+     * The maximum is set before the position, so a longer track is not clamped. The runnable posts itself again every 100 ms only
      * while the player is playing, so it ends on pause and only onMetaChanged starts it again.
      */
     public Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             long pos = MusicPlayer.getPosition();
-            mProgress.setProgress((int) pos);
             mProgress.setMax((int) MusicPlayer.getDuration());
+            mProgress.setProgress((int) pos);
             mElapsedTimeView.setText(MusicUtils2.formatDuration(activity, (pos/1000)));
             if (MusicPlayer.isPlaying()) {
                 mProgress.postDelayed(progressRunnable, 100L);
@@ -574,8 +574,10 @@ public class MusicShareActivity extends BaseActivity {
         if (mShareSwitch.isChecked()){
             shareManager.sendSync();
             shareManager.sendStop();
-            // Unchecking also runs the switch listener's off branch, which resets isSharePlaying.
+            // The switch listener is taken off first, so unchecking does not send them again.
+            mShareSwitch.setOnCheckedChangeListener(null);
             mShareSwitch.setChecked(false);
+            isSharePlaying = false;
         }
         Logger.log(tag, "---release Player---");
         if (MusicPlayer.isPlaying()) {
@@ -632,8 +634,8 @@ public class MusicShareActivity extends BaseActivity {
 
                 // Progress set here has fromUser false, so the seek bar listener sends nothing
                 // back to the remote side.
-                mProgress.setProgress(position);
                 mProgress.setMax(duration);
+                mProgress.setProgress(position);
                 Logger.log(tag, "---MusicBroadcastReceiver playUrl:"+playUrl);
                 MusicPlayer.seek(position);
                 Logger.log(tag, "---playState---"+playState);

@@ -55,6 +55,7 @@ import com.jalmezo.multimobile.state.PlayStatus;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.util.network.NetworkUtils;
 
+import java.io.IOException;
 import java.util.List;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
@@ -326,7 +327,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         Logger.log(TAG, "--mActualVideoWidth:" + videoWidth + ", mActualVideoHeight:" + videoHeight);
     }
 
-    @OnClick
+    @OnClick(R.id.next)
     public void setNextView(View view) {
         releasePlayer();
         resumePosition = 0L;
@@ -337,6 +338,8 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             currentIndex++;
         }
         currentVideo = MinaApp.devices.get(currentIndex);
+        // Kept in the intent too, so the next onResume stays on this video.
+        getIntent().putExtra(SHARE_POS_EXTRA, currentIndex);
         // The seek bar is reset from the item's own duration before the player reports its ready
         // state.
         mProgress.setMax((int) currentVideo.duration);
@@ -373,7 +376,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
     }
 
-    @OnClick
+    @OnClick(R.id.previous)
     public void setPreviousView(View view) {
         releasePlayer();
         resumePosition = 0L;
@@ -384,6 +387,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             currentIndex--;
         }
         currentVideo = MinaApp.devices.get(currentIndex);
+        getIntent().putExtra(SHARE_POS_EXTRA, currentIndex);
         mProgress.setMax((int) currentVideo.duration);
         mProgress.setProgress(0);
         videoUri = Uri.parse(currentVideo.path);
@@ -416,7 +420,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         }
     }
 
-    @OnClick
+    @OnClick(R.id.playpausefloating)
     public void setPlayPauseFab(View view) {
         if (mShareSwitch.isChecked()) {//当前是直接传输状态，发送播放，暂停消息
             shareController.sendKeyEnter();
@@ -569,6 +573,11 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         metaRetriever.setDataSource(currentVideo.path);
         String degree = metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         updateVideoSize();
         int rootWidth = rootView.getWidth();
@@ -701,15 +710,18 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
     /**
      * Re-posts itself on the seek bar every 100 ms while the player is playing and the position is
-     * below mPlayer.getDuration(). It stops after a pause or at the end, and each ready-state callback posts
-     * it again.
+     * below mPlayer.getDuration(). It stops after a pause, at the end or once the player is
+     * released, and each ready-state callback posts it again.
      */
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
+            if (mPlayer == null) {
+                return;
+            }
             long pos = mPlayer.getCurrentPosition();
-            mProgress.setProgress((int) pos);
             mProgress.setMax((int) mPlayer.getDuration());
+            mProgress.setProgress((int) pos);
             mVideoElapsedTimeTx.setText(MusicUtils2.formatDuration(appContext, pos / 1000));
             if (mPlayer != null && mPlayer.getPlayerControl().isPlaying()
                     && pos < mPlayer.getDuration()) {
@@ -751,8 +763,8 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                 String videoUrl = intent.getStringExtra("playUrl");
                 int playState = intent.getIntExtra("playState", 0);
                 //更新活动界面的进度seekbar
-                mProgress.setProgress(position);
                 mProgress.setMax(duration);
+                mProgress.setProgress(position);
                 Logger.log(TAG, "---VideoBroadcastReceiver playUrl:" + videoUrl);
                 mPlayer.seekTo((long) position);
                 Logger.log(TAG, "---playState---" + playState);

@@ -34,6 +34,10 @@ public class ShakeListener implements SensorEventListener {
 
     private OnShakeListener listener;
 
+    public void setOnShakeListener(OnShakeListener listener) {
+        this.listener = listener;
+    }
+
 
     @Override
     public void onSensorChanged( SensorEvent event) {
@@ -45,6 +49,7 @@ public class ShakeListener implements SensorEventListener {
             // 如果上次摇一摇与本次摇一摇的时间间隔大于200毫秒，将摇一摇的次数置为0
             if (currTime - lastShakeTime > 200) {
                 shakeCount = 0;
+                sumX = sumY = sumZ = 0;
             }
             // 距上次传感器事件的时间
             long accumulatedTime = currTime - lastTime;
@@ -76,6 +81,8 @@ public class ShakeListener implements SensorEventListener {
                             listener.onShake(sumZ);
                         }
                     }
+                    // Each shake reports its own sums.
+                    sumX = sumY = sumZ = 0;
                 }
                 // 将本次摇一摇时间赋值给上次摇一摇时间
                 lastShakeTime = currTime;

@@ -64,11 +64,11 @@ public class VideoShareTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
     }
 
-    private static VideoShareActivity open(int position) {
+    private static ActivityController<VideoShareActivity> open(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoShareActivity.class).putExtra("share_pos", position);
         ActivityController<VideoShareActivity> controller = Robolectric.buildActivity(VideoShareActivity.class, intent).setup();
         Host.idle();
-        return controller.get();
+        return controller;
     }
 
     private static String text(VideoShareActivity activity, int id) {
@@ -101,7 +101,8 @@ public class VideoShareTest {
     public void playsPausesAndMovesOnAtTheEnd() {
         addVideo(7, "/sdcard/Movies/a.mp4", "Alpha", "Trips", 5000);
         addVideo(8, "/sdcard/Movies/b.mp4", "Beta", "", 3000);
-        VideoShareActivity activity = open(0);
+        ActivityController<VideoShareActivity> controller = open(0);
+        VideoShareActivity activity = controller.get();
 
         assertEquals("Alpha", text(activity, R.id.video_title));
         assertEquals("Trips", text(activity, R.id.video_album));
@@ -118,6 +119,12 @@ public class VideoShareTest {
         assertEquals("Beta", text(activity, R.id.video_title));
         assertEquals("Artist", text(activity, R.id.video_album));
         assertEquals("0:03", text(activity, R.id.video_duration));
+
+        // Leaving and coming back stays on the video that plays; closing it while it plays ends cleanly.
+        controller.pause().resume();
+        assertEquals("Beta", text(activity, R.id.video_title));
+        controller.pause().resume().pause().stop().destroy();
+        Host.idleFor(300);
     }
 
     @Test
@@ -126,7 +133,7 @@ public class VideoShareTest {
         addVideo(8, "/sdcard/Movies/b.mp4", "Beta", "Clips", 3000);
         TvBox tv = Host.connectTv();
         try {
-            VideoShareActivity activity = open(0);
+            VideoShareActivity activity = open(0).get();
             Host.idleFor(1500);
             Switch share = activity.findViewById(R.id.share_switch);
             share.setChecked(true);
