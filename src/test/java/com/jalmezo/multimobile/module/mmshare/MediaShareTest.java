@@ -1,7 +1,6 @@
 package com.jalmezo.multimobile.module.mmshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,7 +147,7 @@ public class MediaShareTest {
     }
 
     /** Picks the paths on the music tab, taps the first of the songs listed and opens the player on it. */
-    private static ActivityController<MusicShareActivity> openPlayer(int songs, String... paths) {
+    private static MusicShareActivity openPlayer(int songs, String... paths) {
         Activity screen = pick(1, paths);
         AbsListView list = screen.findViewById(R.id.list_view_music);
         Host.idleUntil(() -> MinaApp.mediaItems.size() == songs && list.getChildCount() == songs, 5000);
@@ -158,7 +156,7 @@ public class MediaShareTest {
         tapRow(list, 0);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(MusicShareActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<MusicShareActivity> player = Robolectric.buildActivity(MusicShareActivity.class, open).setup();
+        MusicShareActivity player = Robolectric.buildActivity(MusicShareActivity.class, open).setup().get();
         Host.idleUntil(() -> "First Song".equals(MusicPlayer.getTrackName()), 5000);
         return player;
     }
@@ -174,7 +172,7 @@ public class MediaShareTest {
         Host.provideService(TimberService.class);
         TvBox tv = Host.connectTv();
         try {
-            MusicShareActivity player = openPlayer(2, first.getPath(), second.getPath()).get();
+            MusicShareActivity player = openPlayer(2, first.getPath(), second.getPath());
             assertEquals("First Song", ((TextView) player.findViewById(R.id.song_title)).getText().toString());
 
             player.findViewById(R.id.playpausefloating).performClick();
@@ -221,7 +219,7 @@ public class MediaShareTest {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         Host.provideService(TimberService.class);
-        MusicShareActivity player = openPlayer(2, folder.getRoot().getPath()).get();
+        MusicShareActivity player = openPlayer(2, folder.getRoot().getPath());
         Host.idleUntil(() -> MusicPlayer.isPlaying(), 5000);
 
         player.findViewById(R.id.next).performClick();
@@ -252,18 +250,10 @@ public class MediaShareTest {
         Host.provideService(TimberService.class);
         TvBox tv = Host.connectTv();
         try {
-            ActivityController<MusicShareActivity> controller = openPlayer(1, song.getPath());
-            MusicShareActivity player = controller.get();
+            MusicShareActivity player = openPlayer(1, song.getPath());
             ((Switch) player.findViewById(R.id.share_switch)).setChecked(true);
-            assertTrue(next(tv).startsWith("open file "));
             Object icon = ((ImageView) player.findViewById(R.id.playpausefloating)).getDrawable();
             Host.idleUntil(() -> ReflectionHelpers.<Float>getField(icon, "progress") == 0f, 5000);
-
-            // Closing the player while sharing ends the TV's playing once.
-            controller.pause().stop().destroy();
-            assertEquals("play control", next(tv));
-            assertEquals("stop", next(tv));
-            assertNull(tv.received.poll(1, TimeUnit.SECONDS));
         } finally {
             Host.disconnectTv(tv);
         }

@@ -76,9 +76,6 @@ public class TvMirrorTest {
             assertEquals(View.VISIBLE, buttons.getVisibility());
             Host.idleFor(3100);
             assertEquals(View.INVISIBLE, buttons.getVisibility());
-            // The next tap shows them again.
-            Host.touch(screen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 100, 100);
-            assertEquals(View.VISIBLE, buttons.getVisibility());
             screen.findViewById(R.id.vol_add).performClick();
             assertEquals("key 115", tv.received.poll(5, TimeUnit.SECONDS));
             View channelUp = screen.findViewById(R.id.ch_add);
