@@ -243,10 +243,19 @@ public class MusicListFragment extends Fragment {
             return mediaPath.contains(musicPath);
         }
 
+        /**
+         * The media store reports paths under /storage/emulated/0 while the picker starts at /mnt,
+         * so the prefix is rewritten before matching; for example /storage/emulated/0/a.mp3
+         * becomes /mnt/sdcard/a.mp3.
+         */
+        private String pickerPath(MediaItem mediaItem) {
+            return mediaItem.path.replace("/storage/emulated/0", "/mnt/sdcard");
+        }
+
         /** Whether a song already listed is the file, matched as the media store's songs are. */
         private boolean isListed(File file) {
             for (MediaItem mediaItem : MinaApp.mediaItems) {
-                if (containsPath(mediaItem.path.replace("/storage/emulated/0", "/mnt/sdcard"), file)) {
+                if (containsPath(pickerPath(mediaItem), file)) {
                     return true;
                 }
             }
@@ -297,10 +306,7 @@ public class MusicListFragment extends Fragment {
 
                     for (MediaItem mediaItem : songList) {
                         boolean isContains = false;
-                        // The media store reports paths under /storage/emulated/0 while the picker
-                        // starts at /mnt, so the prefix is rewritten before matching; for example
-                        // /storage/emulated/0/a.mp3 becomes /mnt/sdcard/a.mp3.
-                        String mediaPath = mediaItem.path.replace("/storage/emulated/0", "/mnt/sdcard");
+                        String mediaPath = pickerPath(mediaItem);
                         for (File musicFile : selectedFiles) {
                             Logger.log(tag, "---file user sel path:" + musicFile.getAbsolutePath());
                             isContains = containsPath(mediaPath, musicFile);

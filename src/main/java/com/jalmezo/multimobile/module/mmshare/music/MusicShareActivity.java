@@ -525,8 +525,9 @@ public class MusicShareActivity extends BaseActivity {
     }
 
     /**
-     * The maximum is set before the position, so a longer track is not clamped. The runnable posts itself again every 100 ms only
-     * while the player is playing, so it ends on pause and only onMetaChanged starts it again.
+     * The maximum is set before the position, so a longer track is not clamped. The runnable
+     * posts itself again every 100 ms only while the player is playing, so it ends on pause and
+     * only onMetaChanged starts it again.
      */
     public Runnable progressRunnable = new Runnable() {
         @Override

@@ -723,7 +723,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             mProgress.setMax((int) mPlayer.getDuration());
             mProgress.setProgress((int) pos);
             mVideoElapsedTimeTx.setText(MusicUtils2.formatDuration(appContext, pos / 1000));
-            if (mPlayer != null && mPlayer.getPlayerControl().isPlaying()
+            if (mPlayer.getPlayerControl().isPlaying()
                     && pos < mPlayer.getDuration()) {
                 mProgress.postDelayed(progressUpdater, 100);
             }
