@@ -88,8 +88,8 @@ public class MusicListFragment extends Fragment {
         ButterKnife.bind(this, view);
         setHasOptionsMenu(true);
         Logger.log(tag, "---onCreateView---");
-        // The adapter starts out holding the shared MinaApp.mediaItems list itself, so clearing or
-        // filling that list changes what the adapter shows.
+        // The adapter holds a copy of the shared MinaApp.mediaItems list, taken on the UI thread, so
+        // a scan filling that list off the UI thread changes what it shows only through setSongs.
         songAdapter = new MusicListFragment.SongAdapter(getContext(), MinaApp.mediaItems);
         dragSortListView.setAdapter(songAdapter);
         return view;
@@ -430,7 +430,7 @@ public class MusicListFragment extends Fragment {
 
         SongAdapter(Context context, List<MediaItem> list) {
             this.context = context;
-            this.songs = list;
+            this.songs = new ArrayList<>(list);
         }
 
 
@@ -439,7 +439,7 @@ public class MusicListFragment extends Fragment {
          * the next picker selection to start a new scan.
          */
         void setSongs(List<MediaItem> songs) {
-            this.songs = songs;
+            this.songs = new ArrayList<>(songs);
             scanThread = null;
         }
 

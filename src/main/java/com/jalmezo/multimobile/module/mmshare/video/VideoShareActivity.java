@@ -587,10 +587,10 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
 
         FrameLayout.LayoutParams flp;
         float w;
-        // For 0, 180 and any other tag value, the surface takes the root's full width and 9/16 of
-        // it as height; for example, width 1080 gives 607.5, truncated to 607. For 90 and 270 it
-        // takes the root's full height and 9/16 of that as width.
-        switch (degree) {
+        // For 0, no tag, 180 and any other tag value, the surface takes the root's full width and
+        // 9/16 of it as height; for example, width 1080 gives 607.5, truncated to 607. For 90 and
+        // 270 it takes the root's full height and 9/16 of that as width.
+        switch (degree == null ? "0" : degree) {
             case "0":
                 mSurfaceWidth = rootWidth;
                 w = rootWidth * 9.0f / 16.0f;
