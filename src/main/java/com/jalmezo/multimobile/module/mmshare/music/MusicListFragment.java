@@ -44,7 +44,7 @@ import com.jalmezo.multimobile.util.FileScanner;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.module.mmshare.model.MediaItem;
 import com.jalmezo.multimobile.module.mmshare.media.SongLoader;
-import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2;
+import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -490,7 +490,7 @@ public class MusicListFragment extends Fragment {
                         .error(R.drawable.ic_music_video_black_48dp)
                         .priority(Priority.HIGH)
                         .diskCacheStrategy(DiskCacheStrategy.NONE);
-                Glide.with(getContext()).load(MusicUtils2.getArtworkUri(songs.get(position).id).toString()).apply(options).into(holder.imageView);
+                Glide.with(getContext()).load(MusicUtils.getArtworkUri(songs.get(position).id).toString()).apply(options).into(holder.imageView);
             }
             holder.songName.setText(songs.get(position).title);
             holder.artistName.setText(songs.get(position).artist);

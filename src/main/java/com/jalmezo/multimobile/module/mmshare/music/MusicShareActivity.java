@@ -48,8 +48,8 @@ import com.jalmezo.multimobile.app.MinaApp;
 import com.jalmezo.multimobile.module.mmshare.RemoteSender;
 import com.jalmezo.multimobile.module.mmshare.model.MediaItem;
 import com.jalmezo.multimobile.module.mmshare.music.utils.MusicPlayer;
-import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2;
-import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2.PlayMode;
+import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils;
+import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils.PlayMode;
 import com.jalmezo.multimobile.state.PlayStatus;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.util.network.NetworkUtils;
@@ -214,7 +214,7 @@ public class MusicShareActivity extends BaseActivity {
      * come from currentShare, or a placeholder for remote items.
      */
     private void initViews() {
-        playPauseDrawable.setColorFilter(MusicUtils2.getColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
+        playPauseDrawable.setColorFilter(MusicUtils.getColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
         mPlayPauseFab.setImageDrawable(playPauseDrawable);
         isPlaying = MusicPlayer.isPlaying();
         if (isPlaying) {
@@ -229,7 +229,7 @@ public class MusicShareActivity extends BaseActivity {
             mSongNameView.setText(MinaApp.mediaItems.get(currentShareIndex).title);
         } else {
             // Local items get their art from the album id through Glide with albumArtOptions.
-            final Uri uri = MusicUtils2.getAlbumArtUri(currentShare.albumId);
+            final Uri uri = MusicUtils.getAlbumArtUri(currentShare.albumId);
             Glide.with(this)
                     .load(uri.toString())
                     .apply(albumArtOptions)
@@ -252,7 +252,7 @@ public class MusicShareActivity extends BaseActivity {
 
         }
         else {
-            final Uri uri = MusicUtils2.getAlbumArtUri(MusicPlayer.getAlbumId());
+            final Uri uri = MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId());
             Glide.with(this)
                     .load(uri.toString())
                     .apply(albumArtOptions)
@@ -295,7 +295,7 @@ public class MusicShareActivity extends BaseActivity {
         // progressRunnable is queued on the seek bar's own message queue, which is why it is
         // removed through mProgress rather than handler.
         mProgress.postDelayed(progressRunnable, 10L);
-        mSongDurationView.setText(String.valueOf(MusicUtils2.formatDuration(this, (MusicPlayer.getDuration()/1000))));
+        mSongDurationView.setText(String.valueOf(MusicUtils.formatDuration(this, (MusicPlayer.getDuration()/1000))));
         refreshNowPlaying();
     }
 
@@ -535,7 +535,7 @@ public class MusicShareActivity extends BaseActivity {
             long pos = MusicPlayer.getPosition();
             mProgress.setMax((int) MusicPlayer.getDuration());
             mProgress.setProgress((int) pos);
-            mElapsedTimeView.setText(MusicUtils2.formatDuration(activity, (pos/1000)));
+            mElapsedTimeView.setText(MusicUtils.formatDuration(activity, (pos/1000)));
             if (MusicPlayer.isPlaying()) {
                 mProgress.postDelayed(progressRunnable, 100L);
             }
@@ -549,7 +549,7 @@ public class MusicShareActivity extends BaseActivity {
     public Runnable elapsedTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            String pos = MusicUtils2.formatDuration(activity, (MusicPlayer.getPosition()/1000));
+            String pos = MusicUtils.formatDuration(activity, (MusicPlayer.getPosition()/1000));
             mElapsedTimeView.setText(pos);
             handler.postDelayed(this, 50L);
         }

@@ -18,7 +18,7 @@ import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.app.MinaApp;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.module.mmshare.model.VideoItem;
-import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2;
+import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils;
 
 /**
  * The video tab: the media store's videos, kept in MinaApp.devices; a tap plays one in
@@ -112,7 +112,7 @@ public class VideoListFragment extends Fragment {
             VideoItem video = MinaApp.devices.get(position);
             ((TextView) row.findViewById(android.R.id.text1)).setText(video.title);
             ((TextView) row.findViewById(android.R.id.text2)).setText(
-                    MusicUtils2.formatDuration(getContext(), video.duration / 1000));
+                    MusicUtils.formatDuration(getContext(), video.duration / 1000));
             return row;
         }
     }

@@ -50,7 +50,7 @@ import com.jalmezo.multimobile.app.MinaApp;
 import com.jalmezo.multimobile.module.mmshare.RemoteSender;
 import com.jalmezo.multimobile.module.mmshare.model.VideoItem;
 import com.jalmezo.multimobile.module.mmshare.music.PlayPauseDrawable;
-import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2;
+import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils;
 import com.jalmezo.multimobile.state.PlayStatus;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.util.network.NetworkUtils;
@@ -196,7 +196,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         // player through onAudioCapabilitiesChanged.
         audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(this, this);
         audioCapabilitiesReceiver.register();
-        playPauseDrawable.setColorFilter(MusicUtils2.getColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
+        playPauseDrawable.setColorFilter(MusicUtils.getColor(Color.BLACK), PorterDuff.Mode.MULTIPLY);
         mFloatingActionButton.setImageDrawable(playPauseDrawable);
     }
 
@@ -536,8 +536,8 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             mProgress.setMax((int) mPlayer.getDuration());
             mProgress.setProgress((int) mPlayer.getCurrentPosition());
             mProgress.post(progressUpdater);
-            mVideoDurationTx.setText(MusicUtils2.formatDuration(appContext, mPlayer.getDuration() / 1000));
-            mVideoElapsedTimeTx.setText(MusicUtils2.formatDuration(appContext, mPlayer.getCurrentPosition() / 1000));
+            mVideoDurationTx.setText(MusicUtils.formatDuration(appContext, mPlayer.getDuration() / 1000));
+            mVideoElapsedTimeTx.setText(MusicUtils.formatDuration(appContext, mPlayer.getCurrentPosition() / 1000));
             handler.post(elapsedTimeUpdater);
         }
     }
@@ -722,7 +722,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             long pos = mPlayer.getCurrentPosition();
             mProgress.setMax((int) mPlayer.getDuration());
             mProgress.setProgress((int) pos);
-            mVideoElapsedTimeTx.setText(MusicUtils2.formatDuration(appContext, pos / 1000));
+            mVideoElapsedTimeTx.setText(MusicUtils.formatDuration(appContext, pos / 1000));
             if (mPlayer.getPlayerControl().isPlaying()
                     && pos < mPlayer.getDuration()) {
                 mProgress.postDelayed(progressUpdater, 100);
@@ -739,7 +739,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         public void run() {
             //update current playing time
             if (mPlayer != null && mPlayer.getPlayerControl().isPlaying()) {
-                String elapsedTime = MusicUtils2.formatDuration(appContext, mPlayer.getCurrentPosition() / 1000);
+                String elapsedTime = MusicUtils.formatDuration(appContext, mPlayer.getCurrentPosition() / 1000);
                 mVideoElapsedTimeTx.setText(elapsedTime);
                 handler.postDelayed(this, 100);
             }

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.jalmezo.multimobile.TimberService;
-import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils2.PlayMode;
+import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils.PlayMode;
 
 import java.util.HashMap;
 import java.util.Map;
