@@ -41,7 +41,7 @@ public class MinaApp extends Application {
     public static List<MediaItem> mediaItems = new ArrayList<>();
     public static List<File> scanFiles = new ArrayList<>();
 
-    public static List<VideoItem> devices = new ArrayList<>();
+    public static List<VideoItem> videoItems = new ArrayList<>();
     public static boolean ready = false;
     private final String wifiSleepPolicyKey = "WIFI_SLEEP_POLICY_SP";
     private boolean serviceBound = false;
@@ -142,7 +142,7 @@ public class MinaApp extends Application {
         }
         scanFiles.clear();
         mediaItems.clear();
-        devices.clear();
+        videoItems.clear();
         // Exits the process after cleanup so the static lists and the service binding do not
         // survive.
         System.exit(0);

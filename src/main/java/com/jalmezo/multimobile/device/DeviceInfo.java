@@ -27,8 +27,8 @@ public class DeviceInfo {
         return deviceName;
     }
 
-    public void setDeviceName(String deviceTvName) {
-        this.deviceName = deviceTvName;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class DeviceSearchThread extends Thread {
     private volatile boolean stopped = false;
     private short timeoutCount = 0;
     private final short maxTimeouts = 5; // search fails after more than 5 timeouts (about 7.5s)
-    private ReceiveThread localDevice;
+    private ReceiveThread receiveThread;
 
     protected DeviceSearchThread() {
         try {
@@ -82,8 +82,8 @@ public abstract class DeviceSearchThread extends Thread {
             DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, new InetSocketAddress(System.getProperty("multimobile.search.address", "255.255.255.255"), broadcastPort));
 
             // Receiver starts before the first broadcast so early replies are not missed.
-            localDevice = new ReceiveThread();
-            localDevice.start();
+            receiveThread = new ReceiveThread();
+            receiveThread.start();
 
             while (!stopped) {
                 try {

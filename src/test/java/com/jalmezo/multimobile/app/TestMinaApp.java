@@ -28,6 +28,6 @@ public class TestMinaApp extends MinaApp {
         multiService.onDestroy();
         scanFiles.clear();
         mediaItems.clear();
-        devices.clear();
+        videoItems.clear();
     }
 }

@@ -47,7 +47,7 @@ public class MiceIMEFragment extends Fragment {
     ImageButton mouseArea;
 
     @BindView(R.id.keyboard)
-    InputView keyboardShow;
+    InputView inputView;
 
     private Activity activity;
     private InputMethodManager inputMethodManager;
@@ -137,9 +137,9 @@ public class MiceIMEFragment extends Fragment {
                     keyboardShown = open;
                     Logger.log("MiceIMEFragment", "---mIsShownMethod:" + keyboardShown);
                     if (! keyboardShown)
-                        keyboardShow.notifyHidden();
+                        inputView.notifyHidden();
                     else
-                        keyboardShow.notifyShown();
+                        inputView.notifyShown();
                 }
             }
         });
@@ -165,7 +165,7 @@ public class MiceIMEFragment extends Fragment {
         Logger.log("MiceIMEFragment", "---onDestroy---");
         // Runs after the view is destroyed, using the view field bound earlier; the state is reset
         // so the next instance starts from true.
-        keyboardShow.notifyHidden();
+        inputView.notifyHidden();
         keyboardShown = true;
     }
 
@@ -208,7 +208,7 @@ public class MiceIMEFragment extends Fragment {
     public void onKeyDown(int keyCode, KeyEvent event){
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Logger.log("MiceIMEFragment", "fragment on key down");
-            keyboardShow.notifyHidden();
+            inputView.notifyHidden();
         }
     }
 

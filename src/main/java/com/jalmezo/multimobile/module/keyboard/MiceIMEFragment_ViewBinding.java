@@ -42,8 +42,8 @@ public class MiceIMEFragment_ViewBinding implements Unbinder {
         });
 
         // The same local is reused for the second view; touchPadView already keeps the first.
-        view = Utils.findRequiredView(source, R.id.keyboard, "field 'keyboardShow' and method 'setKeyboardShow'");
-        target.keyboardShow = Utils.castView(view, R.id.keyboard, "field 'keyboardShow'", InputView.class);
+        view = Utils.findRequiredView(source, R.id.keyboard, "field 'inputView' and method 'setKeyboardShow'");
+        target.inputView = Utils.castView(view, R.id.keyboard, "field 'inputView'", InputView.class);
         keyboardView = view;
         // The debouncing listener drops a click that comes too soon after one already handled, so
         // quick double taps do not toggle the keyboard twice.
@@ -63,7 +63,7 @@ public class MiceIMEFragment_ViewBinding implements Unbinder {
 
         target.mFrameLayout = null;
         target.mouseArea = null;
-        target.keyboardShow = null;
+        target.inputView = null;
 
         touchPadView.setOnTouchListener(null);
         touchPadView = null;

@@ -39,10 +39,10 @@ public class RemoteSender {
             try {
                 // The packet is sized from the UTF-8 length of the postfix, so setPlayInfo must
                 // encode the postfix the same way to fit the buffer.
-                PlayPacket voicePacket = new PlayPacket(postfix.getBytes("UTF-8").length);
-                voicePacket.setPlayInfo(subType,iconPath,duration,file,postfix);
-                byte[] arr = new byte[voicePacket.getPacketLength()];
-                voicePacket.encode(arr);
+                PlayPacket playPacket = new PlayPacket(postfix.getBytes("UTF-8").length);
+                playPacket.setPlayInfo(subType,iconPath,duration,file,postfix);
+                byte[] arr = new byte[playPacket.getPacketLength()];
+                playPacket.encode(arr);
                 deviceService.requestSendPacket(arr);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -106,12 +106,12 @@ public class RemoteSender {
     }
 
     /**
-     * Despite the method name, this sends a SeekPacket carrying startTime.
+     * Sends a SeekPacket carrying the position.
      */
-    public void sendKeyCode(int startTime) {
+    public void sendSeek(int position) {
         if(GlobalServiceManager.service!=null &&
                 GlobalServiceManager.service.isConnected()) {
-            SeekPacket packet = new SeekPacket(startTime);
+            SeekPacket packet = new SeekPacket(position);
             byte[] data = new byte[packet.getPacketLength()];
             packet.encode(data);
             deviceService.requestSendPacket(data);

@@ -60,7 +60,7 @@ public class MusicListFragment extends Fragment {
     private final String tag = "MusicListFragment";
     private final String sharePosKey = "share_pos";
     @BindView(R.id.list_view_music)
-    ListView dragSortListView;
+    ListView musicListView;
     private MusicListFragment.SongAdapter songAdapter;
     private FilePickerDialog filePickerDialog;
     private ScanThread scanThread;
@@ -91,7 +91,7 @@ public class MusicListFragment extends Fragment {
         // The adapter holds a copy of the shared MinaApp.mediaItems list, taken on the UI thread, so
         // a scan filling that list off the UI thread changes what it shows only through setSongs.
         songAdapter = new MusicListFragment.SongAdapter(getContext(), MinaApp.mediaItems);
-        dragSortListView.setAdapter(songAdapter);
+        musicListView.setAdapter(songAdapter);
         return view;
     }
 
@@ -117,7 +117,7 @@ public class MusicListFragment extends Fragment {
         super.onResume();
         // Clicks are ignored with a hint while the shared list is null or empty, so the share
         // screen never gets a position into an empty list.
-        dragSortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (MinaApp.mediaItems == null || MinaApp.mediaItems.isEmpty()) {
@@ -289,7 +289,7 @@ public class MusicListFragment extends Fragment {
                         Logger.log(tag, "---Songs data size: " + MinaApp.mediaItems);
                         songAdapter.setSongs(MinaApp.mediaItems);
                         songAdapter.notifyDataSetChanged();
-                        dragSortListView.invalidate();
+                        musicListView.invalidate();
                     }
                 });
 
@@ -399,7 +399,7 @@ public class MusicListFragment extends Fragment {
                         Logger.log(tag, "---Songs data size: " + MinaApp.mediaItems);
                         songAdapter.setSongs(MinaApp.mediaItems);
                         songAdapter.notifyDataSetChanged();
-                        dragSortListView.invalidate();
+                        musicListView.invalidate();
                     }
                 });
             }

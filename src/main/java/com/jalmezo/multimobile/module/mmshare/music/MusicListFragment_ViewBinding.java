@@ -17,7 +17,7 @@ public class MusicListFragment_ViewBinding implements Unbinder {
 	public MusicListFragment_ViewBinding(MusicListFragment target, View source) {
 		this.target = target;
 
-		target.dragSortListView = Utils.findRequiredViewAsType(source, R.id.list_view_music, "field 'dragSortListView'", ListView.class);
+		target.musicListView = Utils.findRequiredViewAsType(source, R.id.list_view_music, "field 'musicListView'", ListView.class);
 	}
 
 	@Override
@@ -27,6 +27,6 @@ public class MusicListFragment_ViewBinding implements Unbinder {
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 		this.target = null;
 
-		target.dragSortListView = null;
+		target.musicListView = null;
 	}
 }

@@ -476,7 +476,7 @@ public class MusicShareActivity extends BaseActivity {
                 // milliseconds.
                 if (fromUser) {
                     if (mShareSwitch.isChecked()){
-                        shareManager.sendKeyCode(progress);
+                        shareManager.sendSeek(progress);
                     }
                     MusicPlayer.seek(progress);
                 }

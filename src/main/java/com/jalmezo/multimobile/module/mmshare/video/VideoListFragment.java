@@ -21,7 +21,7 @@ import com.jalmezo.multimobile.module.mmshare.model.VideoItem;
 import com.jalmezo.multimobile.module.mmshare.music.utils.MusicUtils;
 
 /**
- * The video tab: the media store's videos, kept in MinaApp.devices; a tap plays one in
+ * The video tab: the media store's videos, kept in MinaApp.videoItems; a tap plays one in
  * VideoShareActivity.
  */
 public class VideoListFragment extends Fragment {
@@ -62,7 +62,7 @@ public class VideoListFragment extends Fragment {
      * Loads the media store's videos again.
      */
     public void refresh() {
-        MinaApp.devices.clear();
+        MinaApp.videoItems.clear();
         String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE,
                 MediaStore.Video.Media.ALBUM, MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.WIDTH,
                 MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.DURATION};
@@ -79,11 +79,11 @@ public class VideoListFragment extends Fragment {
                 video.width = cursor.getString(5);
                 video.height = cursor.getString(6);
                 video.duration = cursor.getLong(7);
-                MinaApp.devices.add(video);
+                MinaApp.videoItems.add(video);
             }
             cursor.close();
         }
-        Logger.log(tag, "---videos: " + MinaApp.devices.size());
+        Logger.log(tag, "---videos: " + MinaApp.videoItems.size());
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -92,24 +92,24 @@ public class VideoListFragment extends Fragment {
     private class VideoAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return MinaApp.devices.size();
+            return MinaApp.videoItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return MinaApp.devices.get(position);
+            return MinaApp.videoItems.get(position);
         }
 
         @Override
         public long getItemId(int position) {
-            return MinaApp.devices.get(position).mediaId;
+            return MinaApp.videoItems.get(position).mediaId;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
-            VideoItem video = MinaApp.devices.get(position);
+            VideoItem video = MinaApp.videoItems.get(position);
             ((TextView) row.findViewById(android.R.id.text1)).setText(video.title);
             ((TextView) row.findViewById(android.R.id.text2)).setText(
                     MusicUtils.formatDuration(getContext(), video.duration / 1000));

@@ -1,5 +1,5 @@
 /*
- * Plays one video from the shared MinaApp.devices list on a SurfaceView and can hand playback to a
+ * Plays one video from the shared MinaApp.videoItems list on a SurfaceView and can hand playback to a
  * remote receiver through RemoteSender. onResume reads the list index from the share_pos intent
  * extra, builds or resumes the player and fills in the title and album. The previous and next
  * buttons release the player, step the index with wrap-around and build it again. While the share
@@ -151,7 +151,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
     private boolean sharing = false;
 
     /**
-     * Index into MinaApp.devices. onResume reads it from the share_pos extra, and the
+     * Index into MinaApp.videoItems. onResume reads it from the share_pos extra, and the
      * next/previous handlers wrap it around at both ends of the list.
      */
     private int currentIndex = 0;
@@ -223,7 +223,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                 mPlayer.seekTo((long) seekBar.getProgress());
                 //send the new position to the remote side
                 if (mShareSwitch.isChecked()) {
-                    shareController.sendKeyCode(seekBar.getProgress());
+                    shareController.sendSeek(seekBar.getProgress());
                 }
             }
 
@@ -297,9 +297,9 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         if (intent != null) {
             currentIndex = intent.getIntExtra(SHARE_POS_EXTRA, 0);
         }
-        // The index must lie inside MinaApp.devices. When the extra is missing, the default 0
+        // The index must lie inside MinaApp.videoItems. When the extra is missing, the default 0
         // requires the list to be non-empty.
-        currentVideo = MinaApp.devices.get(currentIndex);
+        currentVideo = MinaApp.videoItems.get(currentIndex);
         videoUri = Uri.parse(currentVideo.path);
         Logger.log(TAG, "--play uri:" + videoUri.toString() + ", mCurrentPosition:" + currentIndex);
         if (mPlayer == null) {
@@ -332,12 +332,12 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         releasePlayer();
         resumePosition = 0L;
         // Wraps forward: with five items, index 4 goes to 0 and index 2 goes to 3.
-        if (currentIndex >= MinaApp.devices.size() - 1) {
+        if (currentIndex >= MinaApp.videoItems.size() - 1) {
             currentIndex = 0;
         } else {
             currentIndex++;
         }
-        currentVideo = MinaApp.devices.get(currentIndex);
+        currentVideo = MinaApp.videoItems.get(currentIndex);
         // Kept in the intent too, so the next onResume stays on this video.
         getIntent().putExtra(SHARE_POS_EXTRA, currentIndex);
         // The seek bar is reset from the item's own duration before the player reports its ready
@@ -382,11 +382,11 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         resumePosition = 0L;
         // Wraps backward: with five items, index 0 goes to 4 and index 3 goes to 2.
         if (currentIndex <= 0) {
-            currentIndex = MinaApp.devices.size() - 1;
+            currentIndex = MinaApp.videoItems.size() - 1;
         } else {
             currentIndex--;
         }
-        currentVideo = MinaApp.devices.get(currentIndex);
+        currentVideo = MinaApp.videoItems.get(currentIndex);
         getIntent().putExtra(SHARE_POS_EXTRA, currentIndex);
         mProgress.setMax((int) currentVideo.duration);
         mProgress.setProgress(0);

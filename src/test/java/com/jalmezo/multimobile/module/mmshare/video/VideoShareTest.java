@@ -57,7 +57,7 @@ public class VideoShareTest {
         video.width = "1280";
         video.height = "720";
         video.duration = durationMs;
-        MinaApp.devices.add(video);
+        MinaApp.videoItems.add(video);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
@@ -82,8 +82,8 @@ public class VideoShareTest {
         MediaShareActivity host = Robolectric.buildActivity(MediaShareActivity.class).setup().get();
         ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(2).select();
         Host.idle();
-        assertEquals(2, MinaApp.devices.size());
-        VideoItem second = MinaApp.devices.get(1);
+        assertEquals(2, MinaApp.videoItems.size());
+        VideoItem second = MinaApp.videoItems.get(1);
         assertEquals("/sdcard/Movies/b.mp4", second.path);
         assertEquals("640", second.width);
         assertEquals(3000, second.duration);
