@@ -317,7 +317,7 @@ public class HomeActivity extends AppCompatActivity
      */
     private void replaceFragment(Fragment fragment) {
         FragmentTransaction fmt = getSupportFragmentManager().beginTransaction();
-        fmt.addToBackStack((String) null);
+        fmt.addToBackStack(null);
         fmt.replace(R.id.home_container, fragment);
         fmt.commit();
     }

@@ -57,7 +57,7 @@ public class MinaApp extends Application {
         Logger.log("MinaApp", "---onCreate---");
 
         //WiFi锁，防止WiFi休眠
-        mWifiManager = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
+        mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // The WiFi lock is held for the whole process lifetime and is released only in
         // onTerminate.
         mWifiLock = mWifiManager.createWifiLock("wifi_lock");
@@ -163,7 +163,7 @@ public class MinaApp extends Application {
             editor.apply();
             boolean status = Settings.System.putInt(context.getContentResolver(),
                     Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
-            Logger.log("MinaApp", Boolean.valueOf(status) ? "changed policy" : "did not change policy");
+            Logger.log("MinaApp", status ? "changed policy" : "did not change policy");
         }
     }
 
@@ -174,7 +174,7 @@ public class MinaApp extends Application {
         int mSleepPolicy = shPref.getInt(wifiSleepPolicyKey, Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
         boolean status = Settings.System.putInt(context.getContentResolver(),
                 Settings.System.WIFI_SLEEP_POLICY, mSleepPolicy);
-        Logger.log("MinaApp", Boolean.valueOf(status) ? "changed policy" : "did not change policy");
+        Logger.log("MinaApp", status ? "changed policy" : "did not change policy");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalmezo.multimobile.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.actvity_settins);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Runs before the intent is read. The fragment setup does not depend on currentFg.
@@ -48,7 +49,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void setupSettingsFragment() {
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         // With no action bar, neither the title nor the preferences fragment is added.
         if (actionBar != null) {

@@ -20,7 +20,7 @@ public class ByteUtils {
      * Reads only from index 0, as the big-endian inverse of writeShort.
      */
     public static short readShort(byte[] bytes) {
-        return (short) (((short) (bytes[1] & 0xff)) |
-                ((short) ((bytes[0] & 0xff) << 8)));
+        return (short) ((bytes[1] & 0xff) |
+                ((bytes[0] & 0xff) << 8));
     }
 }

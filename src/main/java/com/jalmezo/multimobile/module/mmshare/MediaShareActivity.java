@@ -29,7 +29,7 @@ public class MediaShareActivity extends AppCompatActivity {
     private final int picturePage = 0;
     private final int musicPage = 1;
     private final int videoPage = 2;
-    private MediaShareActivity.TabPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     @BindView(R.id.fab)
     FloatingActionButton fab;
@@ -55,7 +55,7 @@ public class MediaShareActivity extends AppCompatActivity {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        final TabLayout tabLayout = findViewById(R.id.tabs);
 
         // The two listeners keep the tabs and the pager in step in both directions: swiping moves
         // the tab, selecting a tab moves the page.

@@ -235,10 +235,10 @@ public class TvMirrorActivity extends AppCompatActivity implements IVideoPlayer 
         final SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        surfaceView=(SurfaceView)this.findViewById(R.id.player_surface);
+        surfaceView=this.findViewById(R.id.player_surface);
 
         surfaceHolder=surfaceView.getHolder();
-        surfaceFrame=((FrameLayout) this.findViewById(R.id.player_surface_frame));
+        surfaceFrame=this.findViewById(R.id.player_surface_frame);
 
         /* Set pixel format and callback */
         final String chroma = preferences.getString("chroma_format", "");

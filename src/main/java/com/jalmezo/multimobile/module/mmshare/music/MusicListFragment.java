@@ -61,7 +61,7 @@ public class MusicListFragment extends Fragment {
     private final String sharePosKey = "share_pos";
     @BindView(R.id.list_view_music)
     ListView musicListView;
-    private MusicListFragment.SongAdapter songAdapter;
+    private SongAdapter songAdapter;
     private FilePickerDialog filePickerDialog;
     private ScanThread scanThread;
     @SuppressLint("StaticFieldLeak")
@@ -90,7 +90,7 @@ public class MusicListFragment extends Fragment {
         Logger.log(tag, "---onCreateView---");
         // The adapter holds a copy of the shared MinaApp.mediaItems list, taken on the UI thread, so
         // a scan filling that list off the UI thread changes what it shows only through setSongs.
-        songAdapter = new MusicListFragment.SongAdapter(getContext(), MinaApp.mediaItems);
+        songAdapter = new SongAdapter(getContext(), MinaApp.mediaItems);
         musicListView.setAdapter(songAdapter);
         return view;
     }

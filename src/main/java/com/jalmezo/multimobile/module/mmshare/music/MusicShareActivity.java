@@ -295,7 +295,7 @@ public class MusicShareActivity extends BaseActivity {
         // progressRunnable is queued on the seek bar's own message queue, which is why it is
         // removed through mProgress rather than handler.
         mProgress.postDelayed(progressRunnable, 10L);
-        mSongDurationView.setText(String.valueOf(MusicUtils.formatDuration(this, (MusicPlayer.getDuration()/1000))));
+        mSongDurationView.setText(MusicUtils.formatDuration(this, (MusicPlayer.getDuration()/1000)));
         refreshNowPlaying();
     }
 

@@ -220,7 +220,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
             // ready-state callback sets from mPlayer.getDuration().
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mPlayer.seekTo((long) seekBar.getProgress());
+                mPlayer.seekTo(seekBar.getProgress());
                 //send the new position to the remote side
                 if (mShareSwitch.isChecked()) {
                     shareController.sendSeek(seekBar.getProgress());
@@ -766,7 +766,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                 mProgress.setMax(duration);
                 mProgress.setProgress(position);
                 Logger.log(TAG, "---VideoBroadcastReceiver playUrl:" + videoUrl);
-                mPlayer.seekTo((long) position);
+                mPlayer.seekTo(position);
                 Logger.log(TAG, "---playState---" + playState);
                 if (playState == PlayStatus.PLAY_STATUS_PAUSE.ordinal()) {
                     if (playing) {
