@@ -75,8 +75,7 @@ public class DevStateActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         Logger.log(tag, "---onCreate---");
 
-        Toolbar toolbar = mToolbar;
-        setSupportActionBar(toolbar);
+        setSupportActionBar(mToolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -192,9 +191,8 @@ public class DevStateActivity extends AppCompatActivity {
     private void showTvDeviceList() {
         // Each entry is expected to look like "name&ip", the same format the finder logs; an entry
         // without '&' throws on index [1].
-        final CharSequence[] devices;
         //Initialize the device name list.
-        devices = new CharSequence[tvDevices.size()];
+        final CharSequence[] devices = new CharSequence[tvDevices.size()];
         for (int i = 0; i < tvDevices.size(); i++) {
             devices[i] = tvDevices.valueAt(i);
         }

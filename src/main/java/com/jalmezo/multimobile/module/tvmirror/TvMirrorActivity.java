@@ -561,15 +561,6 @@ public class TvMirrorActivity extends AppCompatActivity implements IVideoPlayer 
             return;
         }
 
-        // Compute the aspect ratio
-        double ar, vw;
-        if (displayDen == displayNum) {
-            vw = sarNum;
-            ar = (double) sarNum / sarDen;
-        } else {
-            ar = (double) sarNum * displayNum / displayDen / sarDen;
-        }
-
         double dar = dw / dh;
 Logger.log("VLC/VideoPlayerActivity","size ="+sizeIndex);
         // Fit a 16:9 frame into the screen
@@ -578,21 +569,14 @@ Logger.log("VLC/VideoPlayerActivity","size ="+sizeIndex);
         else
             dw = dh * (16.0 / 9.0);
 
-        SurfaceView surface;
-        SurfaceHolder surfaceHolder;
-        FrameLayout surfaceFrame;
-        surface = surfaceView;
-        surfaceHolder = this.surfaceHolder;
-        surfaceFrame = this.surfaceFrame;
-
         // force surface buffer size
         surfaceHolder.setFixedSize(videoWidth, videoHeight);
 
         // set display size
-        ViewGroup.LayoutParams lp = surface.getLayoutParams();
+        ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         lp.width = (int) Math.ceil(videoWidth * dw / sarNum);
         lp.height = (int) Math.ceil(videoHeight * dh / sarDen);
-        surface.setLayoutParams(lp);
+        surfaceView.setLayoutParams(lp);
 
 
 
@@ -604,7 +588,7 @@ Logger.log("VLC/VideoPlayerActivity","size ="+sizeIndex);
         lp.height = (int) Math.floor(dh);
         surfaceFrame.setLayoutParams(lp);
 
-        surface.invalidate();
+        surfaceView.invalidate();
 
     }
     /**

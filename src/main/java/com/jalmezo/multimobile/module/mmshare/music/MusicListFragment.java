@@ -107,7 +107,6 @@ public class MusicListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -141,8 +140,7 @@ public class MusicListFragment extends Fragment {
     private void selectShareData() {
         if (filePickerDialog == null) {
             Logger.log(tag, "--selectShareData---");
-            DialogProperties properties;
-            properties = new DialogProperties();
+            DialogProperties properties = new DialogProperties();
 
             // Multiple selection of files and directories
             properties.selection_mode = 1;
