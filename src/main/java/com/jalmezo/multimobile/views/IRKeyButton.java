@@ -42,7 +42,7 @@ public class IRKeyButton extends Button {
         try {
             // Reads the first IRKeyButton attribute. It defaults to 0 when unset and is narrowed
             // to short, so values outside the short range wrap.
-            keyCode = (short) a.getInt(0, 0);
+            keyCode = (short) a.getInt(R.styleable.IRKeyButton_keyCode, 0);
         } finally {
             // TypedArray must be recycled even if reading fails, hence the finally.
             a.recycle();
@@ -55,7 +55,7 @@ public class IRKeyButton extends Button {
                 Logger.log(tag, "---onTouch action:" + act);
                 // 0 is ACTION_DOWN, so one packet is sent per press. Move, up and cancel events
                 // are ignored.
-                if (act == 0) {
+                if (act == MotionEvent.ACTION_DOWN) {
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     Logger.log(tag, "---onClick keyCode:" + keyCode);
                     KeyValuePacket packet = new KeyValuePacket(keyCode);

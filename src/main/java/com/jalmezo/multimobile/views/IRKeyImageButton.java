@@ -41,7 +41,7 @@ public class IRKeyImageButton extends AppCompatImageButton {
 
         try {
             // First IRKeyButton attribute, 0 if absent, narrowed to short.
-            keyCode = (short) a.getInt(0, 0);
+            keyCode = (short) a.getInt(R.styleable.IRKeyButton_keyCode, 0);
         } finally {
             a.recycle();
         }
@@ -52,7 +52,7 @@ public class IRKeyImageButton extends AppCompatImageButton {
                 int act = event.getAction();
                 Logger.log(tag, "---onTouch action:" + act);
                 // 0 is ACTION_DOWN. Holding the button still sends only one packet.
-                if (act == 0) {
+                if (act == MotionEvent.ACTION_DOWN) {
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     Logger.log(tag, "---keyCode:" + keyCode);
                     KeyValuePacket packet = new KeyValuePacket(keyCode);

@@ -12,8 +12,8 @@ import fi.iki.elonen.NanoHTTPD;
  * Serves the phone's files to the TV: GET of a file path answers with the file's bytes and MIME
  * type, anything else with 404.
  */
-class FileServer extends NanoHTTPD {
-    static final int PORT = 8085;
+public class FileServer extends NanoHTTPD {
+    public static final int PORT = 8085;
 
     FileServer() {
         super(PORT);

@@ -36,6 +36,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.jalmezo.multimobile.R;
@@ -143,8 +144,8 @@ public class MusicListFragment extends Fragment {
             DialogProperties properties = new DialogProperties();
 
             // Multiple selection of files and directories
-            properties.selection_mode = 1;
-            properties.selection_type = 2;
+            properties.selection_mode = DialogConfigs.MULTI_MODE;
+            properties.selection_type = DialogConfigs.FILE_AND_DIR_SELECT;
 
             // Browsing starts at /mnt
             properties.root = new File("/mnt");

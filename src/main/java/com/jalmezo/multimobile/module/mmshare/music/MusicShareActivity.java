@@ -45,6 +45,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.TimberService;
 import com.jalmezo.multimobile.app.MinaApp;
+import com.jalmezo.multimobile.device.service.FileServer;
 import com.jalmezo.multimobile.module.mmshare.RemoteSender;
 import com.jalmezo.multimobile.module.mmshare.model.MediaItem;
 import com.jalmezo.multimobile.module.mmshare.music.utils.MusicPlayer;
@@ -380,7 +381,7 @@ public class MusicShareActivity extends BaseActivity {
                 }
                 currentShare = MinaApp.mediaItems.get(currentShareIndex);
                 if (mShareSwitch.isChecked()) {
-                    String fileUrl = "http://" + NetworkUtils.getWifiIpAddress(activity) + ":8085" +
+                    String fileUrl = "http://" + NetworkUtils.getWifiIpAddress(activity) + ":" + FileServer.PORT +
                             currentShare.path;
                     Logger.log(tag, "---next fileUrl:" + fileUrl);
                     shareManager.sendChatMessage((int) currentShare.shareId, "&MA", (short) 0, NetworkUtils.getWifiIpAddress(MusicShareActivity.this), fileUrl);
@@ -417,7 +418,7 @@ public class MusicShareActivity extends BaseActivity {
                 currentShare = MinaApp.mediaItems.get(currentShareIndex);
 
                 if (mShareSwitch.isChecked()) {
-                    String fileUrl = "http://" + NetworkUtils.getWifiIpAddress(activity) + ":8085" +
+                    String fileUrl = "http://" + NetworkUtils.getWifiIpAddress(activity) + ":" + FileServer.PORT +
                             currentShare.path;
                     Logger.log(tag, "---previous fileUrl:" + fileUrl);
                     shareManager.sendChatMessage((int) currentShare.shareId, "&MA", (short) 0, NetworkUtils.getWifiIpAddress(MusicShareActivity.this), fileUrl);
@@ -448,7 +449,7 @@ public class MusicShareActivity extends BaseActivity {
     public void setPlayPauseFab(View v) {
         Logger.log(tag, "---play and pause click, mIsMetaChanged:" + isMetaChanged );
         if (!isMetaChanged) {
-            Snackbar.make(v, R.string.playing_not_ready, -1).show();
+            Snackbar.make(v, R.string.playing_not_ready, Snackbar.LENGTH_SHORT).show();
         }
         if (mShareSwitch.isChecked()) {
             shareManager.sendKeyEnter();
@@ -501,7 +502,7 @@ public class MusicShareActivity extends BaseActivity {
                         MusicPlayer.pause();
                     }
 
-                    String fileUrl = "http://" + NetworkUtils.getWifiIpAddress(activity) + ":8085" +
+                    String fileUrl = "http://" + NetworkUtils.getWifiIpAddress(activity) + ":" + FileServer.PORT +
                             currentShare.path;
                     Logger.log(tag, "---share fileUrl:" + fileUrl);
 

@@ -14,10 +14,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.app.MinaApp;
+import com.jalmezo.multimobile.device.service.FileServer;
 import com.jalmezo.multimobile.logging.Logger;
 import com.jalmezo.multimobile.module.mmshare.RemoteSender;
 import com.jalmezo.multimobile.util.FileScanner;
@@ -63,7 +65,7 @@ public class PictureListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String ip = NetworkUtils.getWifiIpAddress(getContext());
-                String fileUrl = "http://" + ip + ":8085" + MinaApp.scanFiles.get(position).getPath();
+                String fileUrl = "http://" + ip + ":" + FileServer.PORT + MinaApp.scanFiles.get(position).getPath();
                 Logger.log(tag, "---share picture:" + fileUrl);
                 shareManager.sendMediaMessage(pictureShareId, "&MP", (short) 0, 0, ip, fileUrl);
             }
@@ -79,8 +81,8 @@ public class PictureListFragment extends Fragment {
             return;
         }
         DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 1;
-        properties.selection_type = 2;
+        properties.selection_mode = DialogConfigs.MULTI_MODE;
+        properties.selection_type = DialogConfigs.FILE_AND_DIR_SELECT;
         properties.root = new File("/mnt");
         properties.error_dir = new File("/mnt");
         properties.offset = new File("/mnt");

@@ -47,6 +47,7 @@ import com.google.android.exoplayer.drm.UnsupportedDrmException;
 import com.google.android.exoplayer.text.Cue;
 import com.jalmezo.multimobile.R;
 import com.jalmezo.multimobile.app.MinaApp;
+import com.jalmezo.multimobile.device.service.FileServer;
 import com.jalmezo.multimobile.module.mmshare.RemoteSender;
 import com.jalmezo.multimobile.module.mmshare.model.VideoItem;
 import com.jalmezo.multimobile.module.mmshare.music.PlayPauseDrawable;
@@ -241,7 +242,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
                         mPlayer.getPlayerControl().pause();
                     }
                     //发送当前播放的url信息到远端
-                    String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":8085" + currentVideo.path;
+                    String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":" + FileServer.PORT + currentVideo.path;
                     shareController.sendMediaMessage((int) currentVideo.mediaId,
                             "&MV", (short) 0, position, NetworkUtils.getWifiIpAddress(appContext), videoPlay);
 
@@ -364,7 +365,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         // for the remote side, and local playback is paused.
         if (mShareSwitch.isChecked()) {//当前是直接传输状态，继续将视频共享给远端
             String dstIp = NetworkUtils.getWifiIpAddress(appContext);
-            String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":8085" + currentVideo.path;
+            String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":" + FileServer.PORT + currentVideo.path;
             shareController.sendChatMessage((int) currentVideo.mediaId,
                     "&MV", (short) 0, dstIp, videoPlay);
             sharing = true;
@@ -408,7 +409,7 @@ public class VideoShareActivity extends AppCompatActivity implements SurfaceHold
         //当前是直接传输状态，继续将视频共享给远端
         if (mShareSwitch.isChecked()) {
             String dstIp = NetworkUtils.getWifiIpAddress(appContext);
-            String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":8085" + currentVideo.path;
+            String videoPlay = "http://" + NetworkUtils.getWifiIpAddress(appContext) + ":" + FileServer.PORT + currentVideo.path;
             shareController.sendChatMessage((int) currentVideo.mediaId,
                     "&MV", (short) 0, dstIp, videoPlay);
             sharing = true;
