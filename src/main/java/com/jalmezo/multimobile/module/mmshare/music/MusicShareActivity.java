@@ -177,8 +177,8 @@ public class MusicShareActivity extends BaseActivity {
      */
     public long[] getPlaylistIds() {
         long[] ids = new long[MinaApp.mediaItems.size()];
-        for(int ti = 0; ti < MinaApp.mediaItems.size(); ti++) {
-            ids[ti] = MinaApp.mediaItems.get(ti).id;
+        for(int i = 0; i < MinaApp.mediaItems.size(); i++) {
+            ids[i] = MinaApp.mediaItems.get(i).id;
         }
         return ids;
     }
