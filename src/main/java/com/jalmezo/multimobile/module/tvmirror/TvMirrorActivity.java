@@ -62,8 +62,6 @@ public class TvMirrorActivity extends AppCompatActivity implements IVideoPlayer 
     private int sarDen;
     private int sarNum;
 
-    private int displayNum;
-    private int displayDen;
     private int sizeIndex = 0;
 
     /**
@@ -450,8 +448,6 @@ public class TvMirrorActivity extends AppCompatActivity implements IVideoPlayer 
         this.videoWidth = width;
         this.sarDen = sar_den;
         this.sarNum = sar_num;
-        this.displayNum = displayWidth;
-        this.displayDen = displayHeight;
         // LibVLC calls this method. The layout change is posted to the handler so that it runs on
         // the looper the activity was created on.
         Message msg = sizeHandler.obtainMessage(UiMessageHandler.SURFACE_SIZE);
