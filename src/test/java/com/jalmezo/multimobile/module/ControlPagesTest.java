@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Set;
@@ -59,6 +61,7 @@ public class ControlPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void mousePadMovesAndClicksAndKeyboardTypes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sensitivity", 80).commit();
         TvBox tv = Host.connectTv();
@@ -79,14 +82,26 @@ public class ControlPagesTest {
             Host.idleFor(400);
             assertEquals("mouse mode=11 x=" + (at[0] + 40) + " y=" + (at[1] + 70) + " z=0", next(tv));
 
-            // One tap on the keyboard button opens the soft keyboard.
+            // The soft keyboard takes 600 px at the bottom of the content, as the system does.
+            View content = home.findViewById(android.R.id.content);
+            ShadowInputMethodManager ime = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
+            ime.setSoftInputVisibilityHandler(shown -> content.setPadding(0, 0, 0, shown ? 600 : 0));
+            // One tap on the keyboard button opens the soft keyboard, and the TV is told; the
+            // next tap closes it, and the TV is told that too.
             View keyboard = home.findViewById(R.id.keyboard);
-            Host.touch(keyboard, MotionEvent.ACTION_DOWN, 5, 5);
-            Host.touch(keyboard, MotionEvent.ACTION_UP, 5, 5);
-            Host.idle();
-            assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
-
+            // The system makes the view's input connection when the view takes input.
             InputConnection input = keyboard.onCreateInputConnection(new EditorInfo());
+            for (String told : new String[]{"get state", "init", "get state"}) {
+                Host.touch(keyboard, MotionEvent.ACTION_DOWN, 5, 5);
+                Host.touch(keyboard, MotionEvent.ACTION_UP, 5, 5);
+                Host.idle();
+                assertEquals(told, next(tv));
+            }
+            assertTrue(ime.isSoftInputVisible());
+            // An open keyboard that only changes its height tells the TV nothing.
+            content.setPadding(0, 0, 0, 500);
+            Host.idle();
+
             input.commitText("ok", 1);
             assertEquals("text " + (int) 'o', next(tv));
             assertEquals("text " + (int) 'k', next(tv));

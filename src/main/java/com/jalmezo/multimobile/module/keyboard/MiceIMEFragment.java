@@ -55,10 +55,12 @@ public class MiceIMEFragment extends Fragment {
     private MouseGestureListener gestureListener;
     private ServiceLauncher sender;
     /**
-     * Starts true; the first large layout change flips it to false, so the first state seen is
-     * treated as hidden.
+     * Starts true; the first layout pass, whose gap is the smallest seen so far, flips it to false,
+     * so the first state seen is treated as hidden.
      */
     private boolean keyboardShown = true; // stand for whether keyboard is showed, initial value is true
+    /** The smallest gap seen between the root's height and this layout's, taken as the keyboard closed. */
+    private int closedHeightDiff = Integer.MAX_VALUE;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -129,9 +131,11 @@ public class MiceIMEFragment extends Fragment {
                 int heightDiff = mFrameLayout.getRootView().getHeight() - mFrameLayout.getHeight();
                 Logger.log("MiceIMEFragment", "---keyboard state heightDiff:" + heightDiff);
 
-                // A gap over 100 pixels means the keyboard is open; only a change of that state
-                // is told, however many layout passes there are.
-                boolean open = heightDiff > 100;
+                // The status bar and toolbar keep a gap while the keyboard is closed too, so the
+                // keyboard is open when the gap is over 100 pixels more than the smallest seen;
+                // only a change of that state is told, however many layout passes there are.
+                closedHeightDiff = Math.min(closedHeightDiff, heightDiff);
+                boolean open = heightDiff - closedHeightDiff > 100;
                 if (open != keyboardShown) {
                     Logger.log("MiceIMEFragment", "---keyboard state change---");
                     keyboardShown = open;
